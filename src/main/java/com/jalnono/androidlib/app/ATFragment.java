@@ -1,0 +1,28 @@
+package com.jalnono.androidlib.app;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Fragment that keeps one lazily created dialog wrapper and closes it when stopped.
+ */
+public class ATFragment extends Fragment {
+	private ATDialogFragment dialogFragment;
+
+	@Override
+	public void onStop() {
+		// Closed before super.onStop so the dialog does not outlive the visible fragment.
+		if(dialogFragment != null)
+		{
+			dialogFragment.dismiss();
+		}
+		
+		super.onStop();
+	}
+
+	public ATDialogFragment getDialogFragment() {
+		if (dialogFragment == null) {
+			dialogFragment = new ATDialogFragment(this);
+		}
+		return dialogFragment;
+	}
+}
