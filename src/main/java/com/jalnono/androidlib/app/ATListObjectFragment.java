@@ -38,7 +38,7 @@ public abstract class ATListObjectFragment<T> extends ATListFragment implements 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listAdapter = new ATObjectAdapter(getActivity(),listData, layoutListItem, fromMapKeys, toResID){
+        listAdapter = new ATObjectAdapter(getActivity(),(List) listData, layoutListItem, fromMapKeys, toResID){
 			@Override
 			public void publishResults(CharSequence constraint, int count,
 					Object values) {

@@ -31,6 +31,7 @@ import com.jalnono.glamf.Model.FicheActu;
 import com.jalnono.glamf.R;
 import com.jalnono.glamf.navigation.MainActivity;
 import com.jalnono.gofast.api.ApiManager;
+import com.jalnono.gofast.api.helper.AbstractDownLoadHelper;
 import com.jalnono.gofast.api.helper.JsonDownLoadHelper;
 import com.jalnono.gofast.api.util.ApiUtil;
 import com.androidquery.callback.AjaxStatus;
@@ -132,7 +133,7 @@ public class FicheActualite extends Fragment {
             auth_token = auth.getString("auth_token", null);
             api = new ApiManager(getActivity(), Account.API_URL);
             // Fetches the item again with the current token on each resume.
-            api.downLoad(loadHelperFicheActu
+            api.downLoad((AbstractDownLoadHelper) loadHelperFicheActu
                     .addGet("auth_token", auth_token).addGet("id", getArguments().get(ID_ACTU)));
             super.onResume();
         }
@@ -151,7 +152,7 @@ public class FicheActualite extends Fragment {
         auth = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
         auth_token = auth.getString("auth_token", null);
         api = new ApiManager(getActivity(), Account.API_URL);
-        api.downLoad(loadHelperFicheActu
+        api.downLoad((AbstractDownLoadHelper) loadHelperFicheActu
                 .addGet("auth_token", auth_token).addGet("id", getArguments().get(ID_ACTU)));
         /*-------Methode pour afficher le bouton back de navigation-----------*/
         android.support.v7.app.ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();

@@ -24,6 +24,7 @@ import com.jalnono.glamf.Model.Actualite;
 import com.jalnono.glamf.R;
 import com.jalnono.glamf.navigation.MainActivity;
 import com.jalnono.gofast.api.ApiManager;
+import com.jalnono.gofast.api.helper.AbstractDownLoadHelper;
 import com.jalnono.gofast.api.helper.JsonDownLoadHelper;
 import com.jalnono.gofast.api.helper.PagerHelper;
 import com.jalnono.gofast.api.util.ApiUtil;
@@ -165,7 +166,7 @@ public class ListActualitesFragment extends ListDataFragment<Actualite> implemen
 		// Filters are added to the same loadHelper before the page and token, then the whole
 		// request is sent.
 		applyFilters(api);
-		api.downLoad(loadHelper
+		api.downLoad((AbstractDownLoadHelper) loadHelper
 				.addGet("page", page)
 				.addGet("auth_token", auth_token)
 				);
@@ -317,7 +318,7 @@ public class ListActualitesFragment extends ListDataFragment<Actualite> implemen
 		Bundle args = new Bundle();
 		 Fragment fragment = new FicheActualite();
 		 
-		 args.putInt("idActu", getObjectAdapter().getItem(position).getId());
+		 args.putInt("idActu", ((Actualite) getObjectAdapter().getItem(position)).getId());
 		 
 		 fragment.setArguments(args);
 		

@@ -74,6 +74,10 @@ public class FicheLogeFragment extends FicheDataFragment {
 	private final static String NON_PRESENT = "Non présent";
 	private final static String CONFIRME = "Confirmé";
 	
+	public FicheLogeFragment() {
+		super(R.layout.fiche_loge);
+	}
+
 	private JsonDownLoadHelper loadHelperFicheLoge = new JsonDownLoadHelper( FicheLoge.OPT_Fiche, FicheLoge.class ) {
 
 		@Override

@@ -1,0 +1,23 @@
+package com.jalnono.glamf.Model;
+
+import com.jalnono.gofast.api.constant.Operation;
+
+/**
+ * Element de la liste des regions des actualites.
+ */
+public class RegionActu {
+    /* ************** propriété statique ************************ */
+    public static final Operation OPT_LIST = new Operation("regions_actu.php?", "", "data");
+
+    /* ************** propriété d'instance ************************* */
+    private int id;
+    private String nom;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getNom() {
+        return nom;
+    }
+}
