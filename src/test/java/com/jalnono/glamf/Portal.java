@@ -2,7 +2,15 @@ package com.jalnono.glamf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.jalnono.glamf.login.LoginActivity;
+import com.jalnono.glamf.navigation.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.jalnono.glamf.Model.Account;
 
@@ -29,6 +37,22 @@ public final class Portal {
         }
         Account.API_URL = server.url();
         return server;
+    }
+
+    /** Signs in through the sign-in form and returns the intent it starts MainActivity with. */
+    public static Intent signIn(String login, String password) {
+        start();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_edittext)).setText(login);
+        ((EditText) activity.findViewById(R.id.password_edittext)).setText(password);
+        activity.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The main screen as the app opens it after signing in. */
+    public static ActivityController<MainActivity> main(String login, String password) {
+        return Robolectric.buildActivity(MainActivity.class, signIn(login, password)).setup();
     }
 
     public static boolean waitFor(BooleanSupplier done) {

@@ -92,6 +92,8 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("listeRegions", reponse);
 			editor.commit();
+			// the lists are fetched one after the other, so the rites really come last
+			new ApiManager(getActivity(), Account.API_URL).downLoad((AbstractDownLoadHelper) loadHelperLoge.addGet("auth_token", auth_token));
 			return;
 		}
 	};
@@ -109,6 +111,7 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("listeRegions", reponse);
 			editor.commit();
+			new ApiManager(getActivity(), Account.API_URL).downLoad((AbstractDownLoadHelper) loadHelperRiteActu.addGet("auth_token", auth_token));
 			return;
 		}
 	};
@@ -126,6 +129,7 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("ListeRiteActu", reponse);
 			editor.commit();
+			new ApiManager(getActivity(), Account.API_URL).downLoad((AbstractDownLoadHelper) loadHelperRiteLoge.addGet("auth_token", auth_token));
 			return;
 		}
 	};
@@ -411,9 +415,6 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 		new ApiManager(getActivity(), Account.API_URL);
 		ApiManager api = new ApiManager(getActivity(),Account.API_URL);
 		api.downLoad((AbstractDownLoadHelper) loadHelperActu.addGet("auth_token", auth_token));
-		api.downLoad((AbstractDownLoadHelper) loadHelperLoge.addGet("auth_token", auth_token));
-		api.downLoad((AbstractDownLoadHelper) loadHelperRiteActu.addGet("auth_token", auth_token));
-		api.downLoad((AbstractDownLoadHelper) loadHelperRiteLoge.addGet("auth_token", auth_token));
 
 	}
 

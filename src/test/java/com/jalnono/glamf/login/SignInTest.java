@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
 import android.content.SharedPreferences;
 
 import com.jalnono.glamf.Portal;
@@ -29,8 +33,8 @@ public class SignInTest {
 
     private LoginActivity signIn(String login, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((android.widget.EditText) activity.findViewById(R.id.login_edittext)).setText(login);
-        ((android.widget.EditText) activity.findViewById(R.id.password_edittext)).setText(password);
+        ((EditText) activity.findViewById(R.id.login_edittext)).setText(login);
+        ((EditText) activity.findViewById(R.id.password_edittext)).setText(password);
         activity.findViewById(R.id.sign_in_button).performClick();
         return activity;
     }
@@ -57,5 +61,41 @@ public class SignInTest {
         assertTrue(Portal.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("Identifiant ou mot de passe incorrect", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void formChecksLoginPasswordAndNetwork() {
+        LoginActivity activity = signIn("", "secret");
+        assertEquals("Ce champ est obligatoire", ((EditText) activity.findViewById(R.id.login_edittext)).getError().toString());
+
+        activity = signIn("jdupont", "s");
+        assertEquals("Mot de passe trop court", ((EditText) activity.findViewById(R.id.password_edittext)).getError().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.sign_in_button).performClick();
+        assertEquals("Pas de connexion internet", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void forgotPasswordShowsTheServersAnswer() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText login = (EditText) activity.findViewById(R.id.login_edittext);
+        View link = activity.findViewById(R.id.password_reset);
+
+        login.setText("");
+        link.performClick();
+        assertEquals("Ce champ est obligatoire", login.getError().toString());
+
+        String[][] cases = { { "jdupont", "Mail contenant le mot de passe envoyé" },
+                { "pdurand", "Aucun email trouvé" }, { "inconnu", "Utilisateur non trouvé" } };
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            login.setText(c[0]);
+            link.performClick();
+            assertTrue(Portal.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+        }
     }
 }
