@@ -45,6 +45,8 @@ public class PortalServer {
     private final Map<String, int[]> inscriptions = new HashMap<>();
     /** Device tokens saved by save_Device.php, by login. */
     public final Map<String, String> devices = new HashMap<>();
+    /** Every request received: "name?query". */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Mails sent by envoyerMail.php: "matricule|sujet|contenu". */
     public final List<String> mails = new ArrayList<>();
 
@@ -85,6 +87,7 @@ public class PortalServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
+        requests.add(name + "?" + ex.getRequestURI().getRawQuery());
         Map<String, List<String>> q = parse(ex.getRequestURI().getRawQuery());
         Map<String, List<String>> post = parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         JsonObject user = sessions.get(first(q, "auth_token"));

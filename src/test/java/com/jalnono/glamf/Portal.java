@@ -55,8 +55,17 @@ public final class Portal {
         return Robolectric.buildActivity(MainActivity.class, signIn(login, password)).setup();
     }
 
+    /** Lets pending requests and posted work finish when there is nothing to wait for. */
+    public static void settle() {
+        waitFor(500, () -> false);
+    }
+
     public static boolean waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        return waitFor(10_000, done);
+    }
+
+    private static boolean waitFor(long millis, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -127,6 +127,7 @@ public class FicheActualite extends Fragment {
     public void onResume() {
         // Back from the external PDF viewer for a PDF-only item, so this fragment is left.
         if (onlyPDF) {
+            super.onResume();
             getFragmentManager().popBackStackImmediate();
         } else {
             auth = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);

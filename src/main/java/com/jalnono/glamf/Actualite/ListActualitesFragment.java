@@ -274,8 +274,9 @@ public class ListActualitesFragment extends ListDataFragment<Actualite> implemen
 
 	@Override
 	public void onListViewBottom(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
-		// The guard in asynchGetListData decides whether the next page is actually fetched.
-		asynchGetListData(pager.getNextPage());
+		// No page is asked past the last one; the guard in asynchGetListData skips a ready page.
+		if (pager.getNextPage() != PagerHelper.NO_NEXTPAGE)
+			asynchGetListData(pager.getNextPage());
 	}
 
 	@Override

@@ -324,7 +324,8 @@ public class ListLogesFragment extends ListDataFragment<ListeLoges> implements D
 
 	@Override
 	public void onListViewBottom(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		asynchGetListData(pager.getNextPage());
+		if (pager.getNextPage() != PagerHelper.NO_NEXTPAGE)
+			asynchGetListData(pager.getNextPage());
 	}
 
     @Override

@@ -60,13 +60,12 @@ public abstract class ListDataFragment<T> extends FastListFragment implements Si
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Edge callbacks fire only when scrolling stops. Top is checked first, so a list
-                // that fits on screen, e.g. first 0, visible 5, total 5, reports top and never
-                // bottom.
+                // Edge callbacks fire only when scrolling stops. A list that fits on screen, e.g.
+                // first 0, visible 5, total 5, reports both top and bottom.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (firstVisibleItem == 0)
                         onListViewTop(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                    else if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                         onListViewBottom(view, firstVisibleItem, visibleItemCount, totalItemCount);
                     }
                 }
