@@ -128,7 +128,7 @@ public class FicheActualite extends Fragment {
         // Back from the external PDF viewer for a PDF-only item, so this fragment is left.
         if (onlyPDF) {
             super.onResume();
-            getFragmentManager().popBackStackImmediate();
+            getFragmentManager().popBackStack();
         } else {
             auth = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
             auth_token = auth.getString("auth_token", null);
