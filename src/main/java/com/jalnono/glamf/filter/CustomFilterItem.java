@@ -253,7 +253,7 @@ public abstract class CustomFilterItem extends RelativeLayout {
 	    
 	    /**
 	     * Shown state is stored under tagFilter + "_show". With no stored order, the ascending
-	     * icon is shown.
+	     * icon is shown and that order is stored, so the first click of the button reverses it.
 	     */
 	    public void showImg() {
 	    	
@@ -270,6 +270,7 @@ public abstract class CustomFilterItem extends RelativeLayout {
 			}else {
 				imgButton.setImageResource(R.drawable.ic_ascending);
 			}
+			editor.putString(tagFilter, sens);
 			editor.putBoolean(tagFilter+"_show", true);
 			editor.commit();
 	    }

@@ -145,7 +145,7 @@ public class DialogFragmentFilterLoges extends DialogFragment {
         settings = getActivity().getSharedPreferences("PrefsListeLoges", Context.MODE_PRIVATE);
         boolean bool_tri_tenue = settings.getBoolean("tri_tenue_show", false);
         boolean bool_tri_nom = settings.getBoolean("tri_nom_show", false);
-        boolean bool_tri_ville = settings.getBoolean("tri_vilel_show", false);
+        boolean bool_tri_ville = settings.getBoolean("tri_ville_show", false);
         boolean bool_tri_num = settings.getBoolean("tri_num_show", false);
         // With no stored sort the city sort is shown; otherwise name wins over tenue, then city,
         // then number.
@@ -228,7 +228,7 @@ public class DialogFragmentFilterLoges extends DialogFragment {
             public void onClick(View v) {
                 settings = getActivity().getSharedPreferences("filter", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putBoolean("filterActu", true);
+                editor.putBoolean("filterLoges", true);
                 // commit writes synchronously, so the flag is stored before the callback runs.
                 editor.commit();
                 callback.onValidate();

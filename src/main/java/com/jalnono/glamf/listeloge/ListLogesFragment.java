@@ -242,7 +242,7 @@ public class ListLogesFragment extends ListDataFragment<ListeLoges> implements D
     public void applyFilters(ApiManager api){
         settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int id_rite;
-        boolean aucunRite=false;
+        boolean aucunRite=true;
         SharedPreferences account = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
         // The region falls back from the filter setting to the user's own region, then to
         // "Alsace".
