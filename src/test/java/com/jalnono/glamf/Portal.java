@@ -2,7 +2,13 @@ package com.jalnono.glamf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -14,7 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.jalnono.glamf.Model.Account;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -76,5 +84,30 @@ public final class Portal {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /** A PDF viewer installed on the device, as another app. */
+    public static void installPdfViewer(Activity activity) {
+        ComponentName viewer = new ComponentName("org.exemple.pdf", "org.exemple.pdf.Viewer");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("application/pdf");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Waits for the PDF handed to the viewer and returns its file. */
+    public static File viewedPdf(Activity activity) throws Exception {
+        assertTrue(Portal.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        File pdf = new File(view.getData().getPath());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        return pdf;
     }
 }

@@ -200,7 +200,7 @@ public class ListeConvocationsFragment extends
         if (isNetworkAvailable()) {
             ListView list = getListView();
             // getChildAt counts from the first row on screen, not from the start of the adapter.
-            View view = list.getChildAt(objectAdapter.getSelectedItem());
+            View view = list.getChildAt(objectAdapter.getSelectedItem() - list.getFirstVisiblePosition());
 
             // The match is exact on "Confirmé". Any other value, null included, counts as not
             // confirmed, and presence and agape are set to 1 or 0 to match the text.

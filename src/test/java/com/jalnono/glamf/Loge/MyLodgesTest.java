@@ -1,0 +1,131 @@
+package com.jalnono.glamf.Loge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalnono.glamf.Model.Tenue;
+import com.jalnono.glamf.Portal;
+import com.jalnono.glamf.R;
+import com.jalnono.glamf.navigation.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyLodgesTest {
+
+    static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static MaLogeFragment openMyLodge(MainActivity main) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 2, 2);
+        assertTrue(Portal.waitFor(() -> content(main) instanceof MaLogeFragment && content(main).getView() != null));
+        Portal.settle();
+        return (MaLogeFragment) content(main);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void severalLodgesListThenRowOpensTabsAndUpReturns() {
+        MainActivity main = Portal.main("mmartin", "motdepasse").get();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 2, 2);
+        Portal.settle();
+        MaListeLogesFragment mesLoges = (MaListeLogesFragment) content(main);
+        assertTrue(Portal.waitFor(() -> mesLoges.getObjectAdapter().getCount() == 2));
+
+        mesLoges.getListView().performItemClick(null, 1, 1);
+        assertTrue(Portal.waitFor(() -> content(main) instanceof MaLogeFragment));
+        Portal.settle();
+        FragmentTabHost tabs = (FragmentTabHost) content(main).getView();
+        assertEquals("Convoc", tabs.getCurrentTabTag());
+        assertTrue(content(main).getChildFragmentManager().findFragmentByTag("Convoc") instanceof ListeConvocationsFragment);
+        assertFalse(MainActivity.mDrawerToggle.isDrawerIndicatorEnabled());
+
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        Portal.settle();
+        assertTrue(content(main) instanceof MaListeLogesFragment);
+    }
+
+    @Test
+    public void convocationsAgendaAndPresenceOfTheRightRow() throws Exception {
+        MainActivity main = Portal.main("jdupont", "secret").get();
+        Portal.installPdfViewer(main);
+        MaLogeFragment maLoge = openMyLodge(main);
+        ListeConvocationsFragment convocs = (ListeConvocationsFragment) maLoge.getChildFragmentManager().findFragmentByTag("Convoc");
+        assertTrue(Portal.waitFor(() -> convocs.getObjectAdapter().getCount() == 5));
+        ListView list = convocs.getListView();
+        assertEquals("10/01/2030", ((Tenue) convocs.getObjectAdapter().getItem(0)).getDate());
+        assertEquals("Non présent", ((TextView) row(list, 0).findViewById(R.id.presence_convoc)).getText().toString());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.ordre_convoc).getVisibility());
+
+        row(list, 0).findViewById(R.id.ordre_convoc).performClick();
+        assertEquals("odj_lumiere_janvier.pdf", Portal.viewedPdf(main).getName());
+
+        list.setSelection(2);
+        Portal.settle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        row(list, 3).findViewById(R.id.presence_convoc).performClick();
+        Portal.settle();
+        DialogFragmentInscription dialog = (DialogFragmentInscription) main.getSupportFragmentManager().findFragmentByTag("dialogInscription");
+        ((Spinner) dialog.getView().findViewById(R.id.spinnerTenue)).setSelection(1);
+        Portal.settle();
+        String last = Portal.start().requests.get(Portal.start().requests.size() - 1);
+        assertTrue(last, last.startsWith("Inscription_Tenue.php?&presence=1&agape=0") && last.endsWith("&id_tenue=14"));
+        dialog.getView().findViewById(R.id.validerInscription).performClick();
+        Portal.settle();
+
+        assertEquals("Présence confirmée", ((TextView) row(list, 3).findViewById(R.id.presence_convoc)).getText().toString());
+        assertEquals(1, ((Tenue) convocs.getObjectAdapter().getItem(3)).isPresence());
+        assertEquals(0, ((Tenue) convocs.getObjectAdapter().getItem(2)).isPresence());
+    }
+
+    @Test
+    public void membersCallAndMail() {
+        MainActivity main = Portal.main("jdupont", "secret").get();
+        MaLogeFragment maLoge = openMyLodge(main);
+        ((FragmentTabHost) maLoge.getView()).setCurrentTabByTag("Liste Membres");
+        Portal.settle();
+        ListeMembresFragment membres = (ListeMembresFragment) maLoge.getChildFragmentManager().findFragmentByTag("Liste Membres");
+        assertTrue(Portal.waitFor(() -> membres.getObjectAdapter().getCount() == 6));
+        ListView list = membres.getListView();
+        View dupont = list.getAdapter().getView(0, null, list);
+        assertEquals("Dupont", ((TextView) dupont.findViewById(R.id.membre_nom)).getText().toString());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.call_personne).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0611121314", call.getDataString());
+
+        dupont.findViewById(R.id.call_personne).performClick();
+        Portal.settle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("dialogTel"));
+
+        dupont.findViewById(R.id.mail_personne).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("jean.dupont@exemple.org", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        View petit = list.getAdapter().getView(3, null, list);
+        assertFalse(petit.findViewById(R.id.call_personne).isEnabled());
+        assertFalse(petit.findViewById(R.id.mail_personne).isEnabled());
+    }
+}
