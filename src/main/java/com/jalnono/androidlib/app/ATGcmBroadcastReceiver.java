@@ -24,8 +24,8 @@ public abstract class ATGcmBroadcastReceiver extends BroadcastReceiver {
 	public static final int NOTIFICATION_ID = 1;
 	public static final String EXTRA_MESSAGE = "message";
 	/**
-	 * Static and set only by register, so saveRegistrationId needs register to have run in this
-	 * process first.
+	 * Static; set by register, or by saveRegistrationId when a registration arrives before
+	 * register ran in this process.
 	 */
 	private static SharedPreferences prefs;
 
@@ -68,6 +68,9 @@ public abstract class ATGcmBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private static void saveRegistrationId(Context ctx, String id) {
+		if (prefs == null) {
+			prefs = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+		}
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PROPERTY_REG_ID, id);
 		editor.commit();

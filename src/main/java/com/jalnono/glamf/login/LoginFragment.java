@@ -73,6 +73,8 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 			editor.putString("ListeRiteLoge", reponse);
 			editor.commit();
 			Intent i = new Intent(getActivity(), MainActivity.class);
+			// hands on the action of a notification ("Actualite 12") to the main screen
+			i.setAction(getActivity().getIntent().getAction());
 			startActivity(i);
 			return;
 		}

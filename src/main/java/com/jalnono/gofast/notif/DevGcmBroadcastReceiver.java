@@ -26,8 +26,8 @@ public abstract class DevGcmBroadcastReceiver extends BroadcastReceiver {
 
     public static final int NOTIFICATION_ID = 1;
     /**
-     * Shared by all instances and assigned only in register, so saveRegistrationId needs register
-     * to have run in this process.
+     * Shared by all instances; assigned by register, or by saveRegistrationId when a registration
+     * arrives before register ran in this process.
      */
     private static SharedPreferences prefs;
     protected NotificationManager mNotificationManager;
@@ -61,6 +61,8 @@ public abstract class DevGcmBroadcastReceiver extends BroadcastReceiver {
     }
 
     private static void saveRegistrationId(Context ctx, String id) {
+        if (prefs == null)
+            prefs = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PROPERTY_REG_ID, id);
