@@ -382,9 +382,10 @@ public class FicheActualite extends Fragment {
                             }
                         });
                     }
-                } else {
+                } else if (!onlyPDF) {
                     // Set before downloading so the resume after the viewer closes pops this
-                    // fragment.
+                    // fragment, and the second answer (onCreate and onResume both ask) opens
+                    // nothing more.
                     onlyPDF = true;
                     Toast.makeText(getActivity(), "PDF en cours de téléchargement", Toast.LENGTH_SHORT).show();
                     if (canDisplayPdf(getActivity())) {

@@ -1,6 +1,7 @@
 package com.jalnono.glamf.Actualite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class NewsItemTest {
         openItem(main, 7);
 
         assertEquals("circulaire_rentree.pdf", Portal.viewedPdf(main).getName());
+        Portal.settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
         controller.pause().resume();
         Portal.settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ListActualitesFragment);
