@@ -58,8 +58,10 @@ public abstract class ATListObjectFragment<T> extends ATListFragment implements 
 		if (data == null)
 			boolSuccess = false;
 		else{
+			// copied first: data may be listData itself (the refresh passes it)
+			List<T> newData = new ArrayList<T>(data);
 			this.listData.clear();
-			this.listData.addAll(data);
+			this.listData.addAll(newData);
 			boolSuccess = true;
 		}
 		return boolSuccess;

@@ -20,6 +20,7 @@ public abstract class ATPassWordReset{
 	AlertDialog.Builder receiveEmailAlertDialog;
 	
 	public ATPassWordReset(Context ctx){
+		this.ctx = ctx;
 		// All builders share one Context. Title and message are left to callers through the
 		// getters.
 		confirmResetAlertDialog = new AlertDialog.Builder(ctx);

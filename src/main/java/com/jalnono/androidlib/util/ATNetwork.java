@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.PasswordAuthentication;
 import java.util.List;
 
@@ -24,9 +25,9 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpParams;
 
 /**
  * Classe statique qui permet d'effectuer des opérations liées au réseau 
@@ -79,12 +80,16 @@ public class ATNetwork {
 	/**
 	 * Permet d'éxécuter une requète HttpPost
 	 * @param url
-	 * @param params
+	 * @param params les champs du formulaire, envoyés dans le corps
 	 * @return
 	 */
-	public static StringBuilder executeHttpPost(String url, HttpParams params) {
+	public static StringBuilder executeHttpPost(String url, List<NameValuePair> params) {
 		HttpPost httpPost = new HttpPost(url);
-		httpPost.setParams(params);
+		try {
+			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			Log.e("ATNetwork.executeHttpPost", e.getMessage());
+		}
 		return executeHttpUriRequest(httpPost);
 	}
 
@@ -163,13 +168,15 @@ public class ATNetwork {
 			HttpPost httppost = new HttpPost(adrServer);
 		    
 			// Any failure here, including an unsupported encoding, is only logged, and the method
-			// then returns null.
-			UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(paramsUpload);
+			// then returns null. The parameters travel as parts beside the file.
 			MultipartEntity multiPartEntity = new MultipartEntity();
+			for (NameValuePair param : paramsUpload) {
+				multiPartEntity.addPart(param.getName(), new StringBody(param.getValue()));
+			}
 
 			multiPartEntity.addPart("userfile", new FileBody(file));
 
-			httppost.setEntity(reqEntity);
+			httppost.setEntity(multiPartEntity);
 
 			stringBuilder = executeHttpUriRequest(httppost);
 		} catch (Exception e) {

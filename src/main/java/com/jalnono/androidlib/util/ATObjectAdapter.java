@@ -29,10 +29,9 @@ public class ATObjectAdapter  extends ATSimpleAdapter {
 	private String[] mFromSearch = null;
 
     /**
-     * Static, so it is shared by every instance. Each constructor overwrites it, and getListMaps
-     * returns the list of the most recently created adapter.
+     * The list given to the constructor.
      */
-    private static List<? extends Map<String, ?>> listMaps = null;
+    private List<? extends Map<String, ?>> listMaps = null;
     
     /**
      * Pointeur sur le filtre personnalisé

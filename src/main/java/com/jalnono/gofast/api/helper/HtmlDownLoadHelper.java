@@ -69,7 +69,8 @@ public abstract class HtmlDownLoadHelper extends AbstractDownLoadHelper {
 		Object retour = null;
 
 		Document doc = Jsoup.parse(source);
-		SelectorRoot root = cls.getAnnotation(SelectorRoot.class);
+		// an array reads the root of its element class
+		SelectorRoot root = (cls.isArray() ? cls.getComponentType() : cls).getAnnotation(SelectorRoot.class);
 		// Without @SelectorRoot the body element is the root. The path still goes through
 		// translateCssQuery.
 		String path = root != null ? root.path() : "body";
@@ -82,11 +83,9 @@ public abstract class HtmlDownLoadHelper extends AbstractDownLoadHelper {
 			// matches gives an empty array.
 			if (cls.isArray()) {
 				int size = elems.size();
-				Object[] help = new Object[size];
-				// Loads the element type by dropping "[]" from the canonical name, e.g. "a.B[]"
-				// gives "a.B".
-				String clsName = cls.getCanonicalName().replace("[]", "");
-				Class<?> clsBase = Class.forName(clsName);
+				// The array has the element type, so the result can be cast to cls.
+				Class<?> clsBase = cls.getComponentType();
+				Object[] help = (Object[]) java.lang.reflect.Array.newInstance(clsBase, size);
 				for (int i = 0; i < size; i++) {
 					help[i] = getObjectFromElement(clsBase, elems.get(i));
 				}

@@ -34,10 +34,11 @@ public abstract class SubmitHelper {
 
 	/**
 	 * The URL is the operation's query, then queued addGet pairs, then GET params read from
-	 * objForm. POST values go into params. The queued values are cleared afterwards, so each one
-	 * is sent only once.
+	 * objForm. POST values go into params: the operation's POST query first, then objForm's. The
+	 * queued values are cleared afterwards, so each one is sent only once.
 	 */
 	public final String beforeSubmit(final Map<String, Object> params, final AjaxCallback<String> ajaxCallback) {
+		params.putAll(operation.postParams);
 		String helpFinalUrlRequest = operation.urlGetQuery + tempGetParams + completeParamsAndUrlRequestFromObject(params, objForm);
 
 		// Queued POST values are added after the objForm ones and overwrite them when keys are
