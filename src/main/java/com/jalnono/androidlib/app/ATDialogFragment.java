@@ -1,6 +1,5 @@
 package com.jalnono.androidlib.app;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -39,71 +38,80 @@ public class ATDialogFragment {
 	}
 
 	/**
-	 * The dialog is an anonymous class that reads this object's fields; the suppression silences
-	 * lint's check that fragments can be re-created by the framework.
+	 * A new dialog is built on each show; dismiss only reaches the latest one.
 	 */
-	@SuppressLint("ValidFragment")
 	public void show(FragmentManager manager, String tag) {
-		// A new dialog is built on each show; dismiss only reaches the latest one.
-		dialog = new DialogFragment() {
-
-			@Override
-			public void onCreate(Bundle savedInstanceState) {
-				// selection du Theme (par defaut Theme_Fragment_Dialog)
-				int style = DialogFragment.STYLE_NO_FRAME;
-				if (styleID != 0)
-					style = styleID;
-				int theme = R.style.Theme_Fragment_Dialog;
-				if (themeID != 0)
-					theme = themeID;
-				// setStyle has to run before the dialog is created, hence before super.onCreate.
-				setStyle(style, theme);
-				super.onCreate(savedInstanceState);
-			}
-
-			/**
-			 * Permet d'inflater le layout du fragment et de gerer les evenements
-			 * lies ( Ici le click )
-			 */
-			@Override
-			public View onCreateView(LayoutInflater inflater,
-					ViewGroup container, Bundle savedInstanceState) {
-				int layout = R.layout.dialog_fragment_container;
-				if (dialogLayoutID != 0)
-					layout = dialogLayoutID;
-				View retour = inflater.inflate(layout, container, false);
-				// Any click that reaches the root view closes the dialog.
-				retour.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						dismiss();// Fermeture
-					}
-				});
-				return retour;
-			}
-
-			/**
-			 * Remplit la View
-			 */
-			@Override
-			public void onViewCreated(View view, Bundle savedInstanceState) {
-				int layout_inflated = R.id.dialog_fragment;
-				if (dialogFrameID != 0)
-					layout_inflated = dialogFrameID;
-				// On cree une transaction et on remplace //
-				FragmentTransaction tr = this.getChildFragmentManager()
-						.beginTransaction();
-				// The same fragment instance is placed into the frame on every show.
-				tr.replace(layout_inflated, fragment).commit();
-				super.onViewCreated(view, savedInstanceState);
-			}
-		};
+		Host host = new Host();
+		host.owner = this;
+		dialog = host;
 		dialog.show(manager, tag);
 	}
 
+	/**
+	 * The dialog: a public static class, as the support library requires of every fragment.
+	 */
+	public static class Host extends DialogFragment {
+
+		private ATDialogFragment owner;
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			// selection du Theme (par defaut Theme_Fragment_Dialog)
+			int style = DialogFragment.STYLE_NO_FRAME;
+			if (owner.styleID != 0)
+				style = owner.styleID;
+			int theme = R.style.Theme_Fragment_Dialog;
+			if (owner.themeID != 0)
+				theme = owner.themeID;
+			// setStyle has to run before the dialog is created, hence before super.onCreate.
+			setStyle(style, theme);
+			super.onCreate(savedInstanceState);
+		}
+
+		/**
+		 * Permet d'inflater le layout du fragment et de gerer les evenements
+		 * lies ( Ici le click )
+		 */
+		@Override
+		public View onCreateView(LayoutInflater inflater,
+				ViewGroup container, Bundle savedInstanceState) {
+			int layout = R.layout.dialog_fragment_container;
+			if (owner.dialogLayoutID != 0)
+				layout = owner.dialogLayoutID;
+			View retour = inflater.inflate(layout, container, false);
+			// Any click that reaches the root view closes the dialog.
+			retour.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();// Fermeture
+				}
+			});
+			return retour;
+		}
+
+		/**
+		 * Remplit la View
+		 */
+		@Override
+		public void onViewCreated(View view, Bundle savedInstanceState) {
+			int layout_inflated = R.id.dialog_fragment;
+			if (owner.dialogFrameID != 0)
+				layout_inflated = owner.dialogFrameID;
+			// On cree une transaction et on remplace //
+			FragmentTransaction tr = this.getChildFragmentManager()
+					.beginTransaction();
+			// The same fragment instance is placed into the frame on every show.
+			tr.replace(layout_inflated, owner.fragment).commit();
+			super.onViewCreated(view, savedInstanceState);
+		}
+	}
+
+	/**
+	 * Allows state loss: it is called from onStop, after the state is saved.
+	 */
 	public void dismiss() {
 		if (dialog != null) {
-			dialog.dismiss();
+			dialog.dismissAllowingStateLoss();
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.jalnono.gofast.frag;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -36,55 +35,64 @@ public class FastDialogFragment {
 		this.dialogFrameID = dialogFrameID;
 	}
 
-	@SuppressLint("ValidFragment")
 	public void show(FragmentManager manager, String tag) {
-		// A new anonymous DialogFragment is built on each show and hosts the wrapped fragment; any
-		// id left at 0 falls back to the library default.
-		dialog = new DialogFragment() {
-
-			@Override
-			public void onCreate(Bundle savedInstanceState) {
-				// The style is set before super.onCreate so the dialog is created with it.
-				int style = styleID == 0? DialogFragment.STYLE_NO_FRAME: styleID;
-				setStyle(style, themeID == 0? R.style.Theme_Fragment_Dialog: themeID);
-				super.onCreate(savedInstanceState);
-			}
-
-			@Override
-			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-				View retour = inflater.inflate(dialogLayoutID == 0? R.layout.dialog_fragment_container: dialogLayoutID, container, false);
-				// Tapping the inflated root closes the dialog.
-				retour.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						dismiss();
-					}
-				});
-				return retour;
-			}
-
-			@Override
-			public void onViewCreated(View view, Bundle savedInstanceState) {
-
-				int frameId = dialogFrameID == 0 ? R.id.dialog_fragment: dialogFrameID;
-				FragmentTransaction tr = getChildFragmentManager().beginTransaction(); 
-
-				// The wrapped fragment is placed in the dialog's frame through the child fragment
-				// manager.
-				tr.replace(frameId, fragment).commit();
-
-				super.onViewCreated(view, savedInstanceState);
-			}
-		};
+		// A new DialogFragment is built on each show and hosts the wrapped fragment; any id left
+		// at 0 falls back to the library default.
+		Host host = new Host();
+		host.owner = this;
+		dialog = host;
 		dialog.show(manager, tag);
 	}
 
 	/**
-	 * Does nothing until show has been called.
+	 * The dialog: a public static class, as the support library requires of every fragment.
+	 */
+	public static class Host extends DialogFragment {
+
+		private FastDialogFragment owner;
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			// The style is set before super.onCreate so the dialog is created with it.
+			int style = owner.styleID == 0? DialogFragment.STYLE_NO_FRAME: owner.styleID;
+			setStyle(style, owner.themeID == 0? R.style.Theme_Fragment_Dialog: owner.themeID);
+			super.onCreate(savedInstanceState);
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			View retour = inflater.inflate(owner.dialogLayoutID == 0? R.layout.dialog_fragment_container: owner.dialogLayoutID, container, false);
+			// Tapping the inflated root closes the dialog.
+			retour.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					dismiss();
+				}
+			});
+			return retour;
+		}
+
+		@Override
+		public void onViewCreated(View view, Bundle savedInstanceState) {
+
+			int frameId = owner.dialogFrameID == 0 ? R.id.dialog_fragment: owner.dialogFrameID;
+			FragmentTransaction tr = getChildFragmentManager().beginTransaction(); 
+
+			// The wrapped fragment is placed in the dialog's frame through the child fragment
+			// manager.
+			tr.replace(frameId, owner.fragment).commit();
+
+			super.onViewCreated(view, savedInstanceState);
+		}
+	}
+
+	/**
+	 * Does nothing until show has been called. Allows state loss: it is called from onStop,
+	 * after the state is saved.
 	 */
 	public void dismiss() {
 		if (dialog != null)
-			dialog.dismiss();
+			dialog.dismissAllowingStateLoss();
 	}
 }
