@@ -148,6 +148,8 @@ public class ATNetwork {
 				// decodeStream returns null for bytes it cannot decode. A null result can
 				// therefore mean no body, an I/O failure or an undecodable image.
 				bitmap = BitmapFactory.decodeStream(inputStream);
+				// hands the connection back to the shared client, whatever the decoder left unread
+				httpEntity.consumeContent();
 			}
 		} catch (IOException e) {
 			Log.e("Network.executeHttpUriRequest","url :"+url+" "+e.getMessage());
