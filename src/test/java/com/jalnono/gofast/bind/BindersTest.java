@@ -101,7 +101,7 @@ public class BindersTest {
     }
 
     @Test
-    public void objectAdapterCustomizeViewAndViewBinderComeFirst() {
+    public void objectAdapterCustomizeViewViewBinderAndImages() {
         ObjectAdapter<Ville> adapter = new ObjectAdapter<>(context, R.layout.liste_loges, Ville.class);
         adapter.setListData(Arrays.asList(new Ville("Pau", 3)));
         List<String> calls = new ArrayList<>();
@@ -122,11 +122,23 @@ public class BindersTest {
         assertEquals("n°3", text(row, R.id.liste_loges_num));
         assertEquals("Pau", text(row, R.id.liste_loges_name));
 
+        ObjectAdapter<Photo> photos = new ObjectAdapter<>(context, R.layout.messages_liste_conversation, Photo.class);
+        List<String> urls = new ArrayList<>();
+        photos.setImageDownloader((url, imageView) -> urls.add(url + " " + imageView.getId()));
+        photos.add(new Photo());
+        photos.getView(0, null, new FrameLayout(context));
+        assertEquals(Arrays.asList("http://img/p.png " + R.id.message_img), urls);
+
         try {
             new ObjectAdapter<>(context, R.layout.liste_loges, String.class);
             fail("a class without @Adaptor");
         } catch (IllegalStateException expected) {
         }
+    }
+
+    public static class Photo {
+        @Adaptor(viewIdTab = R.id.message_img)
+        public String getUrl() { return "http://img/p.png"; }
     }
 
     public static class Message {
