@@ -41,9 +41,5 @@ public class ATChatMessage {
 	 */
 	public static class User {
 		public String urlPhoto;
-
-		public User(String urlPhoto) {
-			this.urlPhoto = urlPhoto;
-		}
 	}
 }

@@ -12,12 +12,4 @@ public class RegionLoge {
     /* ************** propriété d'instance ************************* */
     private int id;
     private String nom;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getNom() {
-        return nom;
-    }
 }

@@ -54,8 +54,9 @@ public class ScreensTest {
 
         public List<ATChatMessage> getListChatMessages() {
             Date date = new Date(0);
-            return Arrays.asList(new ATChatMessage("Bonjour", date, true, null),
-                    new ATChatMessage("Salut", date, false, new ATChatMessage.User("http://photos/jean.png")));
+            ATChatMessage.User jean = new ATChatMessage.User();
+            jean.urlPhoto = "http://photos/jean.png";
+            return Arrays.asList(new ATChatMessage("Bonjour", date, true, null), new ATChatMessage("Salut", date, false, jean));
         }
 
         public void onPreExecuteLoadChatMessages() {
