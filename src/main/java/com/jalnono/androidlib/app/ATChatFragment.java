@@ -86,6 +86,8 @@ abstract public class ATChatFragment extends ATListFragment implements
 	private class ChatMessagesAsyncTask extends
 			AsyncTask<Object, Void, Boolean> {
 
+		private List<? extends ATChatMessage> loaded;
+
 		@Override
 		protected void onPreExecute() {
 			onPreExecuteLoadChatMessages();
@@ -101,23 +103,28 @@ abstract public class ATChatFragment extends ATListFragment implements
 					return false;
 				}
 			} catch (Exception e) {
-				// A cancelled task skips onPostExecute, so onPostExecuteLoadChatMessages does not
-				// run after an exception.
+				// A cancelled task skips onPostExecute; onCancelled ends the load as a failure.
 				this.cancel(true);
 				Log.d(LOG_TAG,
 						"UpdateListAsyncTask - doInBackground : "
 								+ e.getMessage());
 				return false;
 			}
-			// The list is replaced only after a non-null result arrives.
-			listChat.clear();
-			listChat.addAll(listMaps);
+			// The list is replaced only after a non-null result arrives, on the UI thread.
+			loaded = listMaps;
 			return true;
+		}
+
+		@Override
+		protected void onCancelled() {
+			onPostExecute(false);
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result != null && result) {
+				listChat.clear();
+				listChat.addAll(loaded);
 				chatAdapter.notifyDataSetChanged();
 			} else {
 				chatAdapter.notifyDataSetInvalidated();

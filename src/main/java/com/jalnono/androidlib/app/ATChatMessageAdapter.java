@@ -75,6 +75,9 @@ public class ATChatMessageAdapter extends ArrayAdapter<ATChatMessage> {
 		// The holder is null only when inflation returned null; the view is then returned unbound.
 		if (viewHolder != null) {
 			ATChatMessage e = arrayListMessage.get(position);
+			// the date shows when it differs from the previous message's
+			ATChatMessage previous = position > 0 ? arrayListMessage.get(position - 1) : null;
+			lastDate = previous != null ? previous.getSentDate().toString() : null;
 			if (e != null) {
 				if (e.ownerIsLocalUser()) {
 					// Both sides are set every time because a recycled row may have shown the
@@ -118,9 +121,8 @@ public class ATChatMessageAdapter extends ArrayAdapter<ATChatMessage> {
 	}
 
 	/**
-	 * A date shows only when it differs from the one bound just before. Example: two messages in a
-	 * row with the same date string show it once. Since this follows bind order, scrolling back
-	 * can hide a date that showed before.
+	 * A date shows only when it differs from lastDate, the previous message's. Example: two
+	 * messages in a row with the same date string show it once.
 	 */
 	public void setDateMessage(View v, int idDate, String date) {
 		if (date != null && !date.equals(lastDate)) {

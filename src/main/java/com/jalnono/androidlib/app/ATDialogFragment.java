@@ -42,7 +42,11 @@ public class ATDialogFragment {
 	 */
 	public void show(FragmentManager manager, String tag) {
 		Host host = new Host();
-		host.owner = this;
+		host.fragment = fragment;
+		// kept in the arguments, which the framework hands on when it builds the dialog again
+		Bundle args = new Bundle();
+		args.putIntArray(Host.IDS, new int[] { styleID, themeID, dialogLayoutID, dialogFrameID });
+		host.setArguments(args);
 		dialog = host;
 		dialog.show(manager, tag);
 	}
@@ -52,17 +56,21 @@ public class ATDialogFragment {
 	 */
 	public static class Host extends DialogFragment {
 
-		private ATDialogFragment owner;
+		static final String IDS = "ids"; // style, theme, layout, frame
+
+		// null when the framework built the dialog again: the child manager restores the fragment
+		private Fragment fragment;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
+			int[] ids = getArguments().getIntArray(IDS);
 			// selection du Theme (par defaut Theme_Fragment_Dialog)
 			int style = DialogFragment.STYLE_NO_FRAME;
-			if (owner.styleID != 0)
-				style = owner.styleID;
+			if (ids[0] != 0)
+				style = ids[0];
 			int theme = R.style.Theme_Fragment_Dialog;
-			if (owner.themeID != 0)
-				theme = owner.themeID;
+			if (ids[1] != 0)
+				theme = ids[1];
 			// setStyle has to run before the dialog is created, hence before super.onCreate.
 			setStyle(style, theme);
 			super.onCreate(savedInstanceState);
@@ -76,8 +84,8 @@ public class ATDialogFragment {
 		public View onCreateView(LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {
 			int layout = R.layout.dialog_fragment_container;
-			if (owner.dialogLayoutID != 0)
-				layout = owner.dialogLayoutID;
+			if (getArguments().getIntArray(IDS)[2] != 0)
+				layout = getArguments().getIntArray(IDS)[2];
 			View retour = inflater.inflate(layout, container, false);
 			// Any click that reaches the root view closes the dialog.
 			retour.setOnClickListener(new View.OnClickListener() {
@@ -95,13 +103,14 @@ public class ATDialogFragment {
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			int layout_inflated = R.id.dialog_fragment;
-			if (owner.dialogFrameID != 0)
-				layout_inflated = owner.dialogFrameID;
+			if (getArguments().getIntArray(IDS)[3] != 0)
+				layout_inflated = getArguments().getIntArray(IDS)[3];
 			// On cree une transaction et on remplace //
 			FragmentTransaction tr = this.getChildFragmentManager()
 					.beginTransaction();
 			// The same fragment instance is placed into the frame on every show.
-			tr.replace(layout_inflated, owner.fragment).commit();
+			if (fragment != null)
+				tr.replace(layout_inflated, fragment).commit();
 			super.onViewCreated(view, savedInstanceState);
 		}
 	}

@@ -90,8 +90,7 @@ abstract public class ATFicheFragment extends ATFragment {
 			try {
 				fiche = getFiche(idFiche);
 			} catch (Exception e) {
-				// A cancelled task goes to onCancelled, so onPostExecuteUpdateFiche is not called
-				// after an exception.
+				// A cancelled task goes to onCancelled, which hands on no fiche (null).
 				this.cancel(true);
 				Log.d("erreur", "UpdateFicheAsyncTask - doInBackground : "
 						+ e.getMessage());
@@ -103,6 +102,7 @@ abstract public class ATFicheFragment extends ATFragment {
 		protected void onCancelled() {
 			// Clearing the task lets the next request start at once.
 			updateFicheAsyncTask = null;
+			onPostExecuteUpdateFiche(null);
 		}
 
 		@Override

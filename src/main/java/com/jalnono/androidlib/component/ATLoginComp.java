@@ -76,6 +76,7 @@ public abstract class ATLoginComp {
     
     public Boolean deleteLoginObject(){
     	Log.i("ATLoginComp", "destruction du fichier contenant le loginObject");
+    	loginObject = null;
     	return context.deleteFile(NAME_FILE_LOGIN_SAVED);
     }
     

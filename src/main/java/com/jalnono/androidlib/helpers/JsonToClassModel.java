@@ -79,9 +79,11 @@ public class JsonToClassModel {
 					classStringModel.append(varList).append(key)
 							.append(varListsuite).append(key).append(endVar)
 							.append(varClass).append(key).append(startClass);
-					// Only the first array element serves as the template. An empty array throws a
-					// JSONException, which is caught below.
-					recursiveGenerate(((JSONArray) o).getJSONObject(0));
+					// Only the first array element serves as the template. An empty array, or one
+					// of plain values, gives an empty class.
+					JSONObject first = ((JSONArray) o).optJSONObject(0);
+					if (first != null)
+						recursiveGenerate(first);
 					classStringModel.append(endClass);
 					classStringParser.append(comEndClass);
 

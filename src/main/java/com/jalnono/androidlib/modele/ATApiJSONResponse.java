@@ -38,9 +38,9 @@ public class ATApiJSONResponse {
 	 * return LES DONNEES SELECTIONNEE AU NIVEAU DES DONNEES
 	 */
 	public JSONArray getDataArray() {
-		// Returns null when the key is missing or not an array. dataKey is shared by all
-		// instances, so changing it after setData misses data stored under the old key.
-		return ObjectData.optJSONArray(dataKey);
+		// Returns null when no data is set, or the key is missing or not an array. dataKey is
+		// shared by all instances, so changing it after setData misses data stored under the old key.
+		return ObjectData == null ? null : ObjectData.optJSONArray(dataKey);
 	}
 
 	/**

@@ -184,9 +184,10 @@ public class ATObjectAdapter  extends ATSimpleAdapter {
                     	}
                         boolean pleaseBeak = false;
                         for (int j = 0; j < len; j++) {  
-                        	// Every searched field must hold a non-null String, because of the
-                        	// cast here and the toLowerCase below.
-                        	String str = (String) h.get(fromArray[j]); 
+                        	// Only String fields are searched; an image resource id or null matches
+                        	// nothing.
+                        	Object value = h.get(fromArray[j]);
+                        	String str = value instanceof String ? (String) value : "";
 	                        String[] words = new String[1];
 	                        int jmax = words.length;
 	                        words[0] = str;

@@ -23,9 +23,9 @@ public class ATScreen {
 	public static Point getScreenSize(Activity ac) {
 		WindowManager w = ac.getWindowManager();
 		Point retour;
-		// getSize fills the given Point. Older releases read getWidth and getHeight instead. Both
-		// give the default display size in pixels.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){	
+		// getSize (API 13) fills the given Point. Older releases read getWidth and getHeight
+		// instead. Both give the default display size in pixels.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){	
 			Point size = new Point();
 			w.getDefaultDisplay().getSize(size);		
 			retour = size;

@@ -170,8 +170,7 @@ public class ATLoginView extends RelativeLayout {
 	public static String strErrorInvalidPassword = "ErrorInvalidPassword";
 	public static String strErrorNotMatchPassword = "ErrorNotMatchPassword";
 	/**
-	 * Created in initATLogin, so it stays null when only the Context constructor ran. One span
-	 * instance colours every error text white.
+	 * Created in initATLogin. One span instance colours every error text white.
 	 */
 	private ForegroundColorSpan fgcspan;
 	
@@ -187,11 +186,11 @@ public class ATLoginView extends RelativeLayout {
 	}
 
 	/**
-	 * Does not call initATLogin. No layout is inflated, so every view field stays null and the
-	 * accessors return null.
+	 * Built in code: the layout is inflated with the default texts.
 	 */
 	public ATLoginView(Context context) {
 		super(context);
+		initATLogin(context, null);
 	}
 	
 	

@@ -27,9 +27,9 @@ import org.json.JSONObject;
 public class DialogFragmentFilterActu extends DialogFragment {
 
     /**
-     * Static, so the list is shared by every instance of this dialog and outlives it.
+     * The rite checkboxes of this dialog's view.
      */
-    public static ArrayList<FilterItem> listCheckBox = new ArrayList<FilterItem>();
+    final ArrayList<FilterItem> listCheckBox = new ArrayList<FilterItem>();
     private SharedPreferences settings;
     final ArrayList<FilterItem> allItems = new ArrayList<FilterItem>();
     private DialogClickListener callback;
@@ -116,8 +116,8 @@ public class DialogFragmentFilterActu extends DialogFragment {
         CustomFilterSelect selectRites = (CustomFilterSelect) view
                 .findViewById(R.id.allornot_actu);
 
-        // Must run before the checkboxes are built. The first rite is read with get(0), so at
-        // least one rite is required.
+        // Must run before the checkboxes are built. The first rite is read with get(0), so it is
+        // built only when a rite is stored.
         loadRites();
 
         FilterItem tri_date = (FilterItem) view.findViewById(R.id.tri_date_actu);
@@ -128,21 +128,23 @@ public class DialogFragmentFilterActu extends DialogFragment {
         RelativeLayout parent = (RelativeLayout) view
                 .findViewById(R.id.layout_checkbox);
         FilterItem rite_checkbox = new FilterItem(getActivity());
-        rite_checkbox.setIdComponent(ListeRites.get(0));
-        // First rite id. Rites take ids 104 to 103 + size; for example, 3 rites get 104, 105 and
-        // 106.
-        rite_checkbox.setId(104);
-        rite_checkbox.setLabelAndType(ListeRites.get(0), "checkbox");
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Only the first rite anchors on the select-all control. The rest chain below their
-        // predecessor.
-        params.addRule(RelativeLayout.BELOW, R.id.allornot_actu);
-        rite_checkbox.setLayoutParams(params);
-        parent.addView(rite_checkbox);
-        listCheckBox.add(rite_checkbox);
-        allItems.add(rite_checkbox);
+        if (!ListeRites.isEmpty()) {
+            rite_checkbox.setIdComponent(ListeRites.get(0));
+            // First rite id. Rites take ids 104 to 103 + size; for example, 3 rites get 104, 105 and
+            // 106.
+            rite_checkbox.setId(104);
+            rite_checkbox.setLabelAndType(ListeRites.get(0), "checkbox");
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            // Only the first rite anchors on the select-all control. The rest chain below their
+            // predecessor.
+            params.addRule(RelativeLayout.BELOW, R.id.allornot_actu);
+            rite_checkbox.setLayoutParams(params);
+            parent.addView(rite_checkbox);
+            listCheckBox.add(rite_checkbox);
+            allItems.add(rite_checkbox);
+        }
 
         int i, j;
         // i is the view id and j is the list index, always i = j + 103.

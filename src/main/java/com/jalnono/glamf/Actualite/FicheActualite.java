@@ -82,9 +82,10 @@ public class FicheActualite extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean loaded = false;
-                // Links ending in "pdf" are downloaded and handed to a PDF viewer. Other links use
-                // the default handling.
+                // Links ending in "pdf" are downloaded and handed to a PDF viewer, and the WebView
+                // stays on its page. Other links use the default handling.
                 if (url.endsWith("pdf")) {
+                    loaded = true;
                     if (canDisplayPdf(getActivity())) {
                         Toast.makeText(getActivity(), "PDF en cours de téléchargement", Toast.LENGTH_SHORT).show();
                         dest_file_path = url;
@@ -174,8 +175,7 @@ public class FicheActualite extends Fragment {
 
             @Override
             public void run() {
-                // null means the name was rejected or a failure happened before the destination
-                // was chosen.
+                // null means the name was rejected or the download failed.
                 File downloaded = downloadFile(download_file_url);
                 if (downloaded == null) {
                     return;
@@ -319,13 +319,15 @@ public class FicheActualite extends Fragment {
             fileOutput.close();
 
         } catch (MalformedURLException e) {
-            // Failures are only logged. Once the destination is set, the file object is returned
-            // even if copying failed.
+            // Failures are logged and give null, so no viewer opens a missing or truncated file.
             Log.d("Error", "Message " + e);
+            file = null;
         } catch (IOException e) {
             Log.d("Error", "Message " + e);
+            file = null;
         } catch (Exception e) {
             Log.d("Error", "Message " + e);
+            file = null;
         }
         return file;
 

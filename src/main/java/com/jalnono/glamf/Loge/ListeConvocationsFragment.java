@@ -130,8 +130,9 @@ public class ListeConvocationsFragment extends
             noResults.setText("Pas de connexion internet");
             noResults.setVisibility(View.VISIBLE);
             // Clearing the list while offline means the next resume with a connection downloads
-            // again.
+            // again, and shows that answer.
             objectAdapter.clearListData();
+            listShown = false;
         }
         super.onResume();
     }

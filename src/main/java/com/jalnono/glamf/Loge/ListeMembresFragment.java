@@ -123,8 +123,9 @@ public class ListeMembresFragment extends
             noResults.setText("Pas de connexion internet");
             noResults.setVisibility(View.VISIBLE);
             // Clearing the list while offline forces a new download on the next resume with a
-            // connection.
+            // connection, and that answer is shown.
             objectAdapter.clearListData();
+            listShown = false;
         }
         super.onResume();
     }

@@ -124,7 +124,7 @@ public class MembreAdapter<T> extends BaseAdapter {
         // empty viewIdTab adds nothing here.
         if (mTo.length <= 0) {
             // Doit normalement comporter cette annotation
-            throw new IllegalStateException(classObject.getClass().getName() + " devrait avoir les annotations "
+            throw new IllegalStateException(classObject.getName() + " devrait avoir les annotations "
                     + Adaptor.class.getName());
         }
     }
@@ -154,6 +154,8 @@ public class MembreAdapter<T> extends BaseAdapter {
     // Ajout
     public boolean add(T t) {
         boolean retour = false;
+        // while filtered, the snapshot gets the change too
+        if (mUnfilteredData != null) mUnfilteredData.add(t);
         if (mData.add(t)) {
             notifyDataSetChanged();
             retour = true;
@@ -166,7 +168,9 @@ public class MembreAdapter<T> extends BaseAdapter {
         boolean retour = false;
         // An out-of-range position throws IndexOutOfBoundsException; false comes back only when
         // the removed slot held null.
-        if (mData.remove(position) != null) {
+        T removed = mData.remove(position);
+        if (mUnfilteredData != null) mUnfilteredData.remove(removed);
+        if (removed != null) {
             notifyDataSetChanged();
             retour = true;
         }
@@ -176,6 +180,7 @@ public class MembreAdapter<T> extends BaseAdapter {
     public boolean remove(T t) {
         boolean retour = false;
         // Removes only the first element equal to t.
+        if (mUnfilteredData != null) mUnfilteredData.remove(t);
         if (mData.remove(t)) {
             notifyDataSetChanged();
             retour = true;
@@ -187,6 +192,7 @@ public class MembreAdapter<T> extends BaseAdapter {
     public boolean addAll(List<T> list) {
         boolean retour = false;
         // A null or empty list returns false and sends no change notification.
+        if (list != null && mUnfilteredData != null) mUnfilteredData.addAll(list);
         if (list != null && mData.addAll(list)) {
             notifyDataSetChanged();
             retour = true;
@@ -197,10 +203,13 @@ public class MembreAdapter<T> extends BaseAdapter {
     // installation list
     // S'assurer que le set est null
     public boolean setListData(List<T> list) {
-        // The list is cleared before adding, so a null or empty argument leaves the adapter empty
-        // with no notification, and passing mData itself would empty it.
+        // The list is cleared before adding, so a null or empty argument leaves the adapter empty,
+        // and passing mData itself would empty it. The new list replaces the filter's snapshot.
         mData.clear();
-        return addAll(list);
+        mUnfilteredData = null;
+        boolean retour = addAll(list);
+        if (!retour) notifyDataSetChanged();
+        return retour;
     }
 
     // Suppression du list
@@ -275,7 +284,7 @@ public class MembreAdapter<T> extends BaseAdapter {
      * Cancel the previous filtering and restore the original data list
      */
     public void cancelFiltering() {
-        // mUnfilteredData is set on the first filtering only, so cancelling before any filter does
+        // mUnfilteredData is set by filtering only, so cancelling before any filter does
         // nothing.
         if (mUnfilteredData != null) {
             setListData(mUnfilteredData);
@@ -504,13 +513,13 @@ public class MembreAdapter<T> extends BaseAdapter {
             final FilterResults results = new FilterResults();
 
             // The snapshot is taken once, so each later filter starts from it rather than from the
-            // filtered list: filtering "ab" and then "a" widens the result again. Items added
-            // after the first filter are not in the snapshot.
+            // filtered list: filtering "ab" and then "a" widens the result again. Changes made
+            // while filtered reach it too, and setListData replaces it.
             if (mUnfilteredData == null) {
                 mUnfilteredData = new ArrayList<>(mData);
             }
 
-            final ArrayList<T> unfilteredValues = mUnfilteredData;
+            final ArrayList<T> unfilteredValues = new ArrayList<>(mUnfilteredData);
 
             final int count = unfilteredValues.size();
 

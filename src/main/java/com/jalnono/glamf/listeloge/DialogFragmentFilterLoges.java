@@ -108,25 +108,27 @@ public class DialogFragmentFilterLoges extends DialogFragment {
         FilterItem tri_num = view.findViewById(R.id.tri_num);
         RelativeLayout parent = view.findViewById(R.id.layout_checkbox_loge);
         FilterItem rite_checkbox = new FilterItem(getActivity());
-        // Needs at least one rite loaded, since the first checkbox is built outside the loop from
-        // index 0.
-        rite_checkbox.setIdComponent(ListeRites.get(0));
-        rite_checkbox.setId(182564);
-        rite_checkbox.setLabelAndType(ListeRites.get(0), "checkbox");
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Only the first rite is anchored below the select-all control; the rest chain below it.
-        params.addRule(RelativeLayout.BELOW, R.id.allornot_loges);
-        rite_checkbox.setLayoutParams(params);
-        parent.addView(rite_checkbox);
-        // Rite checkboxes get consecutive ids starting at 182564; with 3 rites the ids are 182564,
-        // 182565 and 182566, and the loop below adds the second and third.
-        int length = 182564+ListeRites.size();
-        int j = 1;
-        listCheckBoxLoges.add(rite_checkbox);
-        allItemsLoges.add(rite_checkbox);
-        for (int i = 182565; i < length; i++) {
-            addRite(ListeRites.get(j), i, view);
-            j += 1;
+        // The first checkbox is built outside the loop from index 0; with no rite stored there is
+        // none.
+        if (!ListeRites.isEmpty()) {
+            rite_checkbox.setIdComponent(ListeRites.get(0));
+            rite_checkbox.setId(182564);
+            rite_checkbox.setLabelAndType(ListeRites.get(0), "checkbox");
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            // Only the first rite is anchored below the select-all control; the rest chain below it.
+            params.addRule(RelativeLayout.BELOW, R.id.allornot_loges);
+            rite_checkbox.setLayoutParams(params);
+            parent.addView(rite_checkbox);
+            // Rite checkboxes get consecutive ids starting at 182564; with 3 rites the ids are 182564,
+            // 182565 and 182566, and the loop below adds the second and third.
+            int length = 182564+ListeRites.size();
+            int j = 1;
+            listCheckBoxLoges.add(rite_checkbox);
+            allItemsLoges.add(rite_checkbox);
+            for (int i = 182565; i < length; i++) {
+                addRite(ListeRites.get(j), i, view);
+                j += 1;
+            }
         }
         allItemsLoges.add(tri_ville);
         allItemsLoges.add(tri_tenue);

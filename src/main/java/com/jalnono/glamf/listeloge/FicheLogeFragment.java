@@ -290,9 +290,10 @@ public class FicheLogeFragment extends FicheDataFragment {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					
-					// Only a real change triggers a call. Each call carries both flags: the agape
-					// choice and the tenue spinner's current choice.
-					if (!agapeSpinner.getItemAtPosition(position).toString().contentEquals(previousStatusAgape)) {
+					// Only a real change of a loaded record triggers a call (onFinalResult then sets
+					// the record's choice). Each call carries both flags: the agape choice and the
+					// tenue spinner's current choice.
+					if (ficheLoge != null && !agapeSpinner.getItemAtPosition(position).toString().contentEquals(previousStatusAgape)) {
 						if (agapeSpinner.getItemAtPosition(position).toString().contentEquals(CONFIRME)) {
 							loadHelperAgape.addGet(AGAPE, 1);
 						} else {
@@ -332,7 +333,7 @@ public class FicheLogeFragment extends FicheDataFragment {
 		
 						// Same rule as the agape listener, but with the roles of the two spinners
 						// swapped.
-						if (!tenueSpinner.getItemAtPosition(position).toString().contentEquals(previousStatusTenue)) {
+						if (ficheLoge != null && !tenueSpinner.getItemAtPosition(position).toString().contentEquals(previousStatusTenue)) {
 						
 							if (tenueSpinner.getItemAtPosition(position).toString().contentEquals(CONFIRME)) {
 								loadHelperTenue.addGet(PRESENCE, 1);

@@ -165,12 +165,10 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 		atLoginView.getLoginEditText().setInputType(android.text.InputType.TYPE_CLASS_TEXT);
 		atLoginView.getPasswordQuestionTextView().setText(R.string.lost_password_question);
 
-		// restore the username and password saved at the last successful connection
+		// restore the username saved at the last successful connection; the password is never kept
 		loginPref = getActivity().getSharedPreferences("login", Activity.MODE_PRIVATE);
 		String log = loginPref.getString("login", null);
-		String pwd = loginPref.getString("password", null);
 		atLoginView.getLoginEditText().setText(log);
-		atLoginView.getPasswordEditText().setText(pwd);
 		atLoginView.getPasswordQuestionTextView().setTextColor(Color.WHITE);
 
 		atLoginComp = new ATLoginComp(atLoginView) {
@@ -208,11 +206,11 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 			public boolean doConnection(String login, String password) {
 
 				if (succeed) {
-					// save mdp et login par defaut
+					// save login par defaut (a password stored by an older version is dropped)
 					loginPref = getActivity().getSharedPreferences("login", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = loginPref.edit();
 					editor.putString("login", login);
-					editor.putString("password", password);
+					editor.remove("password");
 					editor.commit();
 					
 					onConnectionSucceed();

@@ -108,6 +108,8 @@ public class ObjectAdapter<T> extends BaseAdapter{
 	
 	public boolean add(T t){
 		boolean retour = false;
+		// while filtered, the snapshot gets the change too
+		if (mUnfilteredData != null) mUnfilteredData.add(t);
 		if (mData.add(t)) {
 			this.notifyDataSetChanged();
 			retour = true;
@@ -121,7 +123,9 @@ public class ObjectAdapter<T> extends BaseAdapter{
 	 */
 	public boolean remove(int position){
 		boolean retour = false;
-		if (mData.remove(position)!=null) {
+		T removed = mData.remove(position);
+		if (mUnfilteredData != null) mUnfilteredData.remove(removed);
+		if (removed!=null) {
 			this.notifyDataSetChanged();
 			retour = true;
 		}
@@ -130,6 +134,7 @@ public class ObjectAdapter<T> extends BaseAdapter{
 	
 	public boolean remove(T t){
 		boolean retour = false;
+		if (mUnfilteredData != null) mUnfilteredData.remove(t);
 		if (mData.remove(t)) {
 			this.notifyDataSetChanged();
 			retour = true;
@@ -142,6 +147,7 @@ public class ObjectAdapter<T> extends BaseAdapter{
 	 */
 	public boolean addAll(List<T> list){
 		boolean retour = false;
+		if (list!=null && mUnfilteredData != null) mUnfilteredData.addAll(list);
 		if (list!=null && mData.addAll(list)) {
 			this.notifyDataSetChanged();
 			retour = true;
@@ -150,10 +156,13 @@ public class ObjectAdapter<T> extends BaseAdapter{
 	}
 	
 	public boolean setListData(List<T> list){
-		// Clearing comes first, so a null or empty list leaves the data empty with no
-		// notification.
+		// Clearing comes first, so a null or empty list leaves the data empty. The new list
+		// replaces the filter's snapshot.
 		mData.clear();
-		return addAll(list);
+		mUnfilteredData = null;
+		boolean retour = addAll(list);
+		if (!retour) this.notifyDataSetChanged();
+		return retour;
 	}
 	
 	public void clearListData(){
@@ -209,8 +218,7 @@ public class ObjectAdapter<T> extends BaseAdapter{
     }
     
     /**
-     * Restores the snapshot taken at the first filtering. The snapshot is kept for later filters,
-     * and items added after it was taken disappear.
+     * Restores the snapshot taken at the first filtering, with the changes made since.
      */
     public void cancelFiltering() {
         if (mUnfilteredData != null) {
@@ -318,13 +326,13 @@ public class ObjectAdapter<T> extends BaseAdapter{
 
             final FilterResults results = new FilterResults();
 
-            // Taken on the first filtering only, from the data shown then; every later filter
-            // starts from this same snapshot.
+            // Taken on the first filtering, from the data shown then; every later filter starts
+            // from this snapshot, which add and remove keep up to date and setListData replaces.
             if (mUnfilteredData == null) {
                 mUnfilteredData = new ArrayList<T>(mData);
             }
 
-            final ArrayList<T> unfilteredValues = mUnfilteredData;
+            final ArrayList<T> unfilteredValues = new ArrayList<T>(mUnfilteredData);
             int count = unfilteredValues.size();
 
             final ArrayList<T> newValues = new ArrayList<T>(count);

@@ -39,7 +39,11 @@ public class FastDialogFragment {
 		// A new DialogFragment is built on each show and hosts the wrapped fragment; any id left
 		// at 0 falls back to the library default.
 		Host host = new Host();
-		host.owner = this;
+		host.fragment = fragment;
+		// kept in the arguments, which the framework hands on when it builds the dialog again
+		Bundle args = new Bundle();
+		args.putIntArray(Host.IDS, new int[] { styleID, themeID, dialogLayoutID, dialogFrameID });
+		host.setArguments(args);
 		dialog = host;
 		dialog.show(manager, tag);
 	}
@@ -49,19 +53,24 @@ public class FastDialogFragment {
 	 */
 	public static class Host extends DialogFragment {
 
-		private FastDialogFragment owner;
+		static final String IDS = "ids"; // style, theme, layout, frame
+
+		// null when the framework built the dialog again: the child manager restores the fragment
+		private Fragment fragment;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
+			int[] ids = getArguments().getIntArray(IDS);
 			// The style is set before super.onCreate so the dialog is created with it.
-			int style = owner.styleID == 0? DialogFragment.STYLE_NO_FRAME: owner.styleID;
-			setStyle(style, owner.themeID == 0? R.style.Theme_Fragment_Dialog: owner.themeID);
+			int style = ids[0] == 0? DialogFragment.STYLE_NO_FRAME: ids[0];
+			setStyle(style, ids[1] == 0? R.style.Theme_Fragment_Dialog: ids[1]);
 			super.onCreate(savedInstanceState);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View retour = inflater.inflate(owner.dialogLayoutID == 0? R.layout.dialog_fragment_container: owner.dialogLayoutID, container, false);
+			int layout = getArguments().getIntArray(IDS)[2];
+			View retour = inflater.inflate(layout == 0? R.layout.dialog_fragment_container: layout, container, false);
 			// Tapping the inflated root closes the dialog.
 			retour.setOnClickListener(new View.OnClickListener() {
 				
@@ -76,12 +85,15 @@ public class FastDialogFragment {
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 
-			int frameId = owner.dialogFrameID == 0 ? R.id.dialog_fragment: owner.dialogFrameID;
+			int frameId = getArguments().getIntArray(IDS)[3];
+			if (frameId == 0)
+				frameId = R.id.dialog_fragment;
 			FragmentTransaction tr = getChildFragmentManager().beginTransaction(); 
 
 			// The wrapped fragment is placed in the dialog's frame through the child fragment
 			// manager.
-			tr.replace(frameId, owner.fragment).commit();
+			if (fragment != null)
+				tr.replace(frameId, fragment).commit();
 
 			super.onViewCreated(view, savedInstanceState);
 		}

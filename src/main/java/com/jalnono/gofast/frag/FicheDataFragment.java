@@ -49,6 +49,8 @@ public abstract class FicheDataFragment extends FastFragment implements SimpleVi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         binder = new FicheBinder(view);
         binder.setImageDownloader(this);
+        // a new view shows nothing yet: the current fiche is drawn into it again
+        mLastIdFiche = -1;
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -60,8 +62,8 @@ public abstract class FicheDataFragment extends FastFragment implements SimpleVi
 
     public void updateFicheView() {
         View v = getView();
-        // Redraws only when a view exists and the id changed, so repeated onStart calls don't
-        // reload the same fiche.
+        // Redraws only when a view exists and the id changed since it was drawn in that view, so
+        // repeated onStart calls don't reload the same fiche.
         if (v != null && mCurrentIdFiche != mLastIdFiche) {
             updateFicheView(v, mCurrentIdFiche, binder);
             mLastIdFiche = mCurrentIdFiche;

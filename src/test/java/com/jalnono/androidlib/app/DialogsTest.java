@@ -139,5 +139,18 @@ public class DialogsTest {
         controller.pause().stop();
         Portal.settle();
         assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+
+        // the state is saved while the dialog is shown (before onStop, for apps targeting SDK 25):
+        // the framework builds the dialog again from it
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new Bonjour().getDialogFragment().show(controller.get().getSupportFragmentManager(), "dialogue");
+        Portal.settle();
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state);
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup(state);
+        Portal.settle();
+        dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialogue");
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("Bonjour", ((TextView) ((ViewGroup) dialog.getView().findViewById(R.id.dialog_fragment)).getChildAt(0)).getText().toString());
     }
 }

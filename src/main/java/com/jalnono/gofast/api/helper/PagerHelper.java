@@ -62,7 +62,7 @@ public class PagerHelper {
 	 */
 	public int getNextPage() {
 		int nextPage = NO_NEXTPAGE;
-		if (!isReady(currentPage)) {
+		if (currentPage > 0 && !isReady(currentPage)) {
 			nextPage = currentPage;
 		} else if (isNextPage()) {
 			nextPage = currentPage + 1;

@@ -1,5 +1,7 @@
 package com.jalnono.gofast.api.helper;
 
+import android.net.Uri;
+
 import com.jalnono.gofast.api.annotation.Param;
 import com.jalnono.gofast.api.constant.Operation;
 import com.jalnono.gofast.api.constant.ParamType;
@@ -57,8 +59,9 @@ public abstract class SubmitHelper {
 	}
 
 	public SubmitHelper addGet(String key, Object value) {
-		// Each pair is appended as is with a leading "&", e.g. addGet("p", 2) adds "&p=2".
-		tempGetParams += "&" + key + "=" + value;
+		// Each pair is appended with a leading "&" and its value URL-encoded, e.g. addGet("p", 2)
+		// adds "&p=2" and addGet("q", "a b") adds "&q=a%20b".
+		tempGetParams += "&" + key + "=" + Uri.encode(String.valueOf(value));
 		return this;
 	}
 
@@ -113,7 +116,7 @@ public abstract class SubmitHelper {
 						if (param.type().equals(ParamType.GET)) {
 							// GET
 
-							urlAction += "&" + key + "=" + value;
+							urlAction += "&" + key + "=" + Uri.encode(value);
 
 						} else {
 							// POST

@@ -55,9 +55,9 @@ public class ApiUtil {
     }
     
     /**
-     * Copies each non-null value read from update's getters into obj through the setter with the
-     * same suffix whose parameter type equals the getter's return type. update must be obj's class
-     * or a subclass.
+     * Copies each non-null value read from update's getters (those without parameters) into obj
+     * through the setter with the same suffix whose parameter type equals the getter's return type;
+     * a getter without such a setter is skipped. update must be obj's class or a subclass.
      */
     public static boolean merge(Object obj, Object update) {
         if (obj==null || !obj.getClass().isAssignableFrom(update.getClass())) {
@@ -72,7 +72,8 @@ public class ApiUtil {
             fromMethod = methods[i];
             // Only getters declared by obj's own class are used, so inherited ones such as
             // getClass are ignored.
-            if ( fromMethod.getDeclaringClass().equals( obj.getClass() ) && fromMethod.getName().startsWith(START_GETTER)) {
+            if ( fromMethod.getDeclaringClass().equals( obj.getClass() ) && fromMethod.getName().startsWith(START_GETTER)
+                    && fromMethod.getParameterTypes().length == 0) {
                 // only the getter prefix is replaced by the setter prefix
                 toName = START_SETTER + fromMethod.getName().substring(START_GETTER.length());
                 try {
@@ -81,6 +82,8 @@ public class ApiUtil {
                     if (value != null) {
                         toMetod.invoke(obj, new Object[] { value });
                     }
+                } catch (NoSuchMethodException e) {
+                    // a read-only property is not copied
                 } catch (Exception e) {
                     return false;
                 }
