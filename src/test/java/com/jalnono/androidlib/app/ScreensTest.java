@@ -51,11 +51,16 @@ public class ScreensTest {
 
     public static class Chat extends ATChatFragment {
         int loads;
+        volatile int read;
 
         public List<ATChatMessage> getListChatMessages() {
             Date date = new Date(0);
             ATChatMessage.User jean = new ATChatMessage.User();
             jean.urlPhoto = "http://photos/jean.png";
+            read++;
+            if (read > 1) {
+                return Arrays.asList(new ATChatMessage("Nouveau", date, true, null));
+            }
             return Arrays.asList(new ATChatMessage("Bonjour", date, true, null), new ATChatMessage("Salut", date, false, jean));
         }
 
@@ -88,6 +93,21 @@ public class ScreensTest {
         // same date as the row before: shown once
         assertEquals(View.GONE, remote.findViewById(R.id.message_date_left).getVisibility());
         assertEquals(List.of("http://photos/jean.png"), images.stream().distinct().toList());
+
+        // a reload changes the shown list on the UI thread only, once it has finished
+        chat.executeGetConversation();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (chat.read < 2 && System.currentTimeMillis() < deadline) {
+            Thread.yield();
+        }
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        assertEquals(2, chat.getListAdapter().getCount());
+        assertTrue(Portal.waitFor(() -> chat.loads == 2));
+        assertEquals(1, chat.getListAdapter().getCount());
     }
 
     public static class Liste extends ATListObjectFragment<Map<String, ?>> {
@@ -143,6 +163,10 @@ public class ScreensTest {
         assertEquals(List.of("pre", "post"), liste.events);
         assertEquals(2, liste.getATObjectAdapter().getCount());
 
+        // a row whose photo is a drawable id or that has no text is searched too
+        Map<String, Object> icone = new HashMap<>();
+        icone.put("photo", R.drawable.ic_filter);
+        liste.add(icone);
         liste.doLocalFilter("ar");
         assertTrue(Portal.waitFor(() -> liste.events.contains("ar 1")));
         assertEquals(1, liste.getATObjectAdapter().getCount());

@@ -93,6 +93,12 @@ public class LoginComponentTest {
         assertEquals(View.VISIBLE, view.findViewById(com.jalnono.R.id.login_form).getVisibility());
         signIn("jean@exemple.org", "bon");
         assertTrue(Portal.waitFor(() -> events.contains("succeed")));
+
+        // a form built in code checks the same way
+        view = new ATLoginView(view.getContext());
+        new Comp();
+        signIn("", "bon");
+        assertEquals(ATLoginView.strErrorFieldRequired, error(view.getLoginEditText()));
     }
 
     @Test
@@ -129,5 +135,10 @@ public class LoginComponentTest {
         Comp other = new Comp();
         assertTrue(other.deleteLoginObject());
         assertNull(other.restoreLoginObject());
+
+        // deleted after a save, as at sign-out: nothing is restored
+        comp.saveLoginObject("jean");
+        comp.deleteLoginObject();
+        assertNull(comp.restoreLoginObject());
     }
 }

@@ -86,6 +86,7 @@ public class UtilitiesTest {
     @Test
     public void apiResponseDataHeaderAndPager() throws Exception {
         ATApiJSONResponse response = new ATApiJSONResponse();
+        assertNull(response.getDataArray());
         response.setData(new JSONArray("[{\"id\":1},{\"id\":2}]"));
         assertEquals(2, response.getDataArray().length());
         assertNull(response.getJSONArrayData("absent"));
@@ -115,6 +116,12 @@ public class UtilitiesTest {
         assertTrue(model, model.contains("private loge objloge;private class loge{"));
         assertTrue(model, model.contains("private int num;") && model.contains("private double note;"));
         assertTrue(JsonToClassModel.classStringKeys.toString().contains("public final static String num=\"num\";"));
+
+        // an empty array, or one of plain values, still gives a closed class
+        JsonToClassModel.recursiveGenerate("{\"vide\":[],\"mots\":[\"a\"],\"fin\":1}");
+        model = JsonToClassModel.classStringModel.toString();
+        assertTrue(model, model.contains("private class vide{}") && model.contains("private class mots{}"));
+        assertTrue(model, model.contains("private int fin;"));
     }
 
     public static class Receiver extends ATGcmBroadcastReceiver {

@@ -129,5 +129,11 @@ public class NewsListTest {
         assertTrue(query, query.contains("&reg[]=2&rit[]=1&tri=desc&cat[]=nf&cat[]=O1&page=1"));
         assertFalse(main.getSharedPreferences("filter", 0).getBoolean("filterActu", true));
         assertEquals(R.drawable.ic_filter, shadowOf(((ImageButton) main.findViewById(R.id.launchButton)).getDrawable()).getCreatedFromResId());
+
+        // opened again, the dialog's select-all drives only its own three rite checkboxes
+        main.findViewById(R.id.launchButton).performClick();
+        Portal.settle();
+        dialog = (DialogFragmentFilterActu) main.getSupportFragmentManager().findFragmentByTag("filter fragment loges");
+        assertEquals(3, dialog.listCheckBox.size());
     }
 }

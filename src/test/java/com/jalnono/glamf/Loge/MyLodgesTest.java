@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -14,14 +18,23 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.jalnono.glamf.Model.Frere;
 import com.jalnono.glamf.Model.Tenue;
 import com.jalnono.glamf.Portal;
 import com.jalnono.glamf.R;
 import com.jalnono.glamf.navigation.MainActivity;
+import com.jalnono.gofast.bind.helper.FilterHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyLodgesTest {
@@ -95,6 +108,76 @@ public class MyLodgesTest {
         assertEquals("Présence confirmée", ((TextView) row(list, 3).findViewById(R.id.presence_convoc)).getText().toString());
         assertEquals(1, ((Tenue) convocs.getObjectAdapter().getItem(3)).isPresence());
         assertEquals(0, ((Tenue) convocs.getObjectAdapter().getItem(2)).isPresence());
+    }
+
+    @Test
+    public void listsClearedOfflineLoadAgainOnceOnline() {
+        ActivityController<MainActivity> controller = Portal.main("jdupont", "secret");
+        MainActivity main = controller.get();
+        MaLogeFragment maLoge = openMyLodge(main);
+        ListeConvocationsFragment convocs = (ListeConvocationsFragment) maLoge.getChildFragmentManager().findFragmentByTag("Convoc");
+        assertTrue(Portal.waitFor(() -> convocs.getObjectAdapter().getCount() == 5));
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        assertEquals(0, convocs.getObjectAdapter().getCount());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        controller.pause().resume();
+        assertTrue(Portal.waitFor(() -> convocs.getObjectAdapter().getCount() == 5));
+
+        ((FragmentTabHost) maLoge.getView()).setCurrentTabByTag("Liste Membres");
+        Portal.settle();
+        ListeMembresFragment membres = (ListeMembresFragment) maLoge.getChildFragmentManager().findFragmentByTag("Liste Membres");
+        assertTrue(Portal.waitFor(() -> membres.getObjectAdapter().getCount() == 6));
+        shadowOf(cm).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        assertEquals(0, membres.getObjectAdapter().getCount());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        controller.pause().resume();
+        assertTrue(Portal.waitFor(() -> membres.getObjectAdapter().getCount() == 6));
+    }
+
+    static Frere frere(String nom) {
+        return new Gson().fromJson("{\"nom\":\"" + nom + "\"}", Frere.class);
+    }
+
+    @Test
+    public void membersFilterFollowsNewListsAndEmptyListRedraws() {
+        MembreAdapter<Frere> adapter = new MembreAdapter<>(RuntimeEnvironment.getApplication(), R.layout.liste_freres, Frere.class);
+        FilterHelper<Frere> byName = new FilterHelper<Frere>() {
+            @Override
+            public boolean performFiltering(CharSequence search, Frere f) {
+                return f.getNom().startsWith(search.toString());
+            }
+        };
+        adapter.setListData(Arrays.asList(frere("Dupont"), frere("Martin")));
+        adapter.filter("Du", byName);
+        assertTrue(Portal.waitFor(() -> adapter.getCount() == 1));
+
+        adapter.setListData(new ArrayList<>(Arrays.asList(frere("Durand"), frere("Petit"))));
+        assertEquals(2, adapter.getCount());
+        adapter.filter("Du", byName);
+        assertTrue(Portal.waitFor(() -> adapter.getCount() == 1));
+        assertEquals("Durand", ((Frere) adapter.getItem(0)).getNom());
+        // changes made while filtered stay once the filter is cancelled
+        adapter.add(frere("Dumas"));
+        adapter.remove(0);
+        adapter.cancelFiltering();
+        assertEquals(2, adapter.getCount());
+        assertEquals("Petit", ((Frere) adapter.getItem(0)).getNom());
+        assertEquals("Dumas", ((Frere) adapter.getItem(1)).getNom());
+
+        List<String> events = new ArrayList<>();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                events.add("changed");
+            }
+        });
+        adapter.setListData(new ArrayList<Frere>());
+        assertEquals(List.of("changed"), events);
     }
 
     @Test

@@ -63,6 +63,22 @@ public class LodgeRecordTest {
     }
 
     @Test
+    public void attendanceChosenBeforeTheRecordArrivesSendsNothing() {
+        MainActivity main = Portal.main("jdupont", "secret").get();
+        long sent = Portal.start().requests.stream().filter(r -> r.startsWith("Inscription_Tenue.php")).count();
+        FicheLogeFragment fiche = new FicheLogeFragment();
+        Bundle args = new Bundle();
+        args.putInt(FicheLogeFragment.ID_LOGE, 1);
+        fiche.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fiche).commitNow();
+        ((Spinner) main.findViewById(R.id.spinnerAgape)).setSelection(1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(Portal.waitFor(() -> "La Lumière".equals(text(main, R.id.loge_nom))));
+        assertEquals(sent, Portal.start().requests.stream().filter(r -> r.startsWith("Inscription_Tenue.php")).count());
+    }
+
+    @Test
     public void noNextMeetingDisablesAttendance() {
         MainActivity main = Portal.main("jdupont", "secret").get();
         openRecord(main, 6);

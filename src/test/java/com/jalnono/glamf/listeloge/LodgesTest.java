@@ -108,5 +108,11 @@ public class LodgesTest {
         assertTrue(Portal.waitFor(() -> loges.getObjectAdapter().getCount() == 5));
         assertTrue(lastRequest(), lastRequest().contains("&reg[]=2&rit[]=1&tri=vil&ord=asc&page=1"));
         assertEquals(R.drawable.ic_filter, shadowOf(((ImageButton) main.findViewById(R.id.launchButton)).getDrawable()).getCreatedFromResId());
+
+        // a stored rite list that is empty gives a dialog without rites
+        main.getSharedPreferences("ListeRiteLoge", 0).edit().putString("ListeRiteLoge", "{\"data\":[]}").commit();
+        dialog = openFilter(main);
+        assertEquals(null, dialog.findViewById(182564));
+        assertTrue(dialog.findViewById(R.id.tri_ville).isShown());
     }
 }

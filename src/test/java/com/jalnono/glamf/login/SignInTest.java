@@ -2,6 +2,7 @@ package com.jalnono.glamf.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,12 @@ public class SignInTest {
         Portal.waitFor(() -> activity.getSharedPreferences("ListeRegionsActu", 0).getString("listeRegions", null) != null);
         assertTrue(activity.getSharedPreferences("ListeRiteLoge", 0).getString("ListeRiteLoge", "").contains("REAA"));
         assertTrue(activity.getSharedPreferences("ListeRegionsLoge", 0).getString("listeRegions", "").contains("Aquitaine"));
+
+        // the login is offered again, the password is neither kept nor shown
+        assertNull(activity.getSharedPreferences("login", 0).getString("password", null));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("jdupont", ((EditText) again.findViewById(R.id.login_edittext)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.password_edittext)).getText().toString());
     }
 
     @Test

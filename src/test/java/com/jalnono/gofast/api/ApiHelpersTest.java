@@ -66,23 +66,27 @@ public class ApiHelpersTest {
         public String getVille() { return ville; }
 
         public void setVille(String ville) { this.ville = ville; }
+
+        public String getAdresse() { return nom + ", " + ville; }
     }
 
     @Test
     public void submitSendsGetAndPostFromCallsFormAndOperation() {
         server.answer("/echo.php", "text/plain", "ok");
         Operation op = new Operation("echo.php?", "fixe=1&egal=x/=/y", "");
-        new ApiManager(context, server.url() + "/").submit(new SubmitHelper(op, new Form()) {
+        Form form = new Form();
+        form.setNom("Le Gall & fils");
+        new ApiManager(context, server.url() + "/").submit(new SubmitHelper(op, form) {
             @Override
             public void onSubmitResult(String reponse, AjaxStatus status) {
                 result = reponse;
             }
-        }.addGet("page", 2).addPost("b", "deux"));
+        }.addGet("page", 2).addGet("q", "a b=c").addPost("b", "deux"));
 
         assertTrue(Portal.waitFor(() -> result != null));
         assertEquals("ok", result);
         assertEquals("POST", server.method);
-        assertEquals("&page=2&n=Dupont", server.query);
+        assertEquals("&page=2&q=a%20b%3Dc&n=Le%20Gall%20%26%20fils", server.query);
         for (String part : new String[] { "fixe=1", "egal=x%3Dy", "a=42", "b=deux" }) {
             assertTrue(server.body, server.body.contains(part));
         }
@@ -179,6 +183,15 @@ public class ApiHelpersTest {
         assertEquals("", params.get("c"));
         assertEquals("x=y=z", params.get("e"));
         assertEquals(4, params.size());
+
+        // a getter without setter (getAdresse) is skipped, the others are copied
+        Form into = new Form();
+        Form update = new Form();
+        update.setNom("Martin");
+        update.setVille("Pau");
+        assertTrue(ApiUtil.merge(into, update));
+        assertEquals("Martin", into.getNom());
+        assertEquals("Pau", into.getVille());
     }
 
     @Test

@@ -98,6 +98,18 @@ public class BindersTest {
         assertEquals("Agen", ((Ville) adapter.getItem(0)).getNom());
         adapter.cancelFiltering();
         assertEquals(3, adapter.getCount());
+
+        // a new list is what the next filter reads; changes made while filtered are kept
+        adapter.setListData(new ArrayList<>(Arrays.asList(new Ville("Marseille", 4), new Ville("Pau", 5))));
+        adapter.filter("ma");
+        assertTrue(Portal.waitFor(() -> adapter.getCount() == 1));
+        assertEquals("Marseille", ((Ville) adapter.getItem(0)).getNom());
+        adapter.add(new Ville("Mazamet", 6));
+        adapter.remove(0);
+        adapter.cancelFiltering();
+        assertEquals(2, adapter.getCount());
+        assertEquals("Pau", ((Ville) adapter.getItem(0)).getNom());
+        assertEquals("Mazamet", ((Ville) adapter.getItem(1)).getNom());
     }
 
     @Test

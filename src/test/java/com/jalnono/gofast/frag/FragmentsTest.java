@@ -99,6 +99,11 @@ public class FragmentsTest {
         fiche.setId(5);
         fiche.setId(6);
         assertEquals(Arrays.asList(5, 6), fiche.shown);
+
+        // its view is destroyed and built again, as from the back stack: the fiche is drawn again
+        activity.getSupportFragmentManager().beginTransaction().detach(fiche).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fiche).commitNow();
+        assertEquals(Arrays.asList(5, 6, 6), fiche.shown);
     }
 
     public static class Ligne {
