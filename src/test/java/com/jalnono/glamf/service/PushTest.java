@@ -38,11 +38,15 @@ public class PushTest {
     }
 
     @Test
-    public void signedInDeviceRegistersWithPortal() {
+    public void signedInDeviceRegistersWithPortal() throws Exception {
         MainActivity main = Portal.main("jdupont", "secret").get();
         assertTrue(Portal.waitFor(() -> Portal.start().devices.get("jdupont") != null));
         assertTrue(Portal.start().devices.get("jdupont").startsWith(main.getString(R.string.gcm_sender_id) + ":"));
 
+        // a registration that reaches a new process, where register has not run yet
+        java.lang.reflect.Field prefs = com.jalnono.gofast.notif.DevGcmBroadcastReceiver.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         main.getSharedPreferences("account", 0).edit().putString("auth_token", "perime").commit();
         main.sendBroadcast(push(REGISTRATION).putExtra("registration_id", "autre"));
         assertTrue(Portal.waitFor(() -> "Un compte GL-AMF valide est nécessaire pour les notifications".equals(ShadowToast.getTextOfLatestToast())));
