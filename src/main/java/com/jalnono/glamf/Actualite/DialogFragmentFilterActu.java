@@ -1,5 +1,6 @@
 package com.jalnono.glamf.Actualite;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -59,7 +60,7 @@ public class DialogFragmentFilterActu extends DialogFragment {
     }
 
     public void loadRites() {
-        settings = getActivity().getSharedPreferences("ListeRiteActu", 0);
+        settings = getActivity().getSharedPreferences("ListeRiteActu", Context.MODE_PRIVATE);
         try {
             JSONObject jsonResponse;
             StringBuilder properString = new StringBuilder();
@@ -78,14 +79,13 @@ public class DialogFragmentFilterActu extends DialogFragment {
 
             int lengthJsonArr = jsonMainNode.length();
 
-            String nom, OutputData;
+            String nom;
             for (int i = 0; i < lengthJsonArr; i++) {
 
                 // optString yields "" for a missing "nom", so every array entry adds exactly one
                 // name.
-                nom = jsonMainNode.getJSONObject(i).optString("nom").toString();
-                OutputData = nom;
-                ListeRites.add(OutputData);
+                nom = jsonMainNode.getJSONObject(i).optString("nom");
+                ListeRites.add(nom);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class DialogFragmentFilterActu extends DialogFragment {
             public void onClick(View v) {
                 // Sets the "filterActu" flag. commit writes synchronously, so the flag is stored
                 // before the callback runs.
-                settings = getActivity().getSharedPreferences("filter", 0);
+                settings = getActivity().getSharedPreferences("filter", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("filterActu", true);
                 editor.commit();

@@ -157,7 +157,7 @@ public class FicheActualite extends Fragment {
         api.downLoad((AbstractDownLoadHelper) loadHelperFicheActu
                 .addGet("auth_token", auth_token).addGet("id", getArguments().get(ID_ACTU)));
         /*-------Methode pour afficher le bouton back de navigation-----------*/
-        android.support.v7.app.ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 

@@ -61,9 +61,9 @@ public class ListActualitesFragment extends ListDataFragment<Actualite> implemen
 		auth_token = auth.getString("auth_token",null);
 
 		// getArguments() must not be null here; the idNotif value must parse as an integer when
-		// OpenActu runs.
+		// openActu runs.
 		if(getArguments().get(ID_NOTIF)!= null){
-			OpenActu((String) getArguments().get(ID_NOTIF));
+			openActu(getArguments().getString(ID_NOTIF));
 		}
 	}
 
@@ -115,7 +115,7 @@ public class ListActualitesFragment extends ListDataFragment<Actualite> implemen
 				loading.setVisibility(View.VISIBLE);
 				
 				filter.setImageResource(R.drawable.ic_filter);
-				filterPref = getActivity().getSharedPreferences("filter",0);
+				filterPref = getActivity().getSharedPreferences("filter", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = filterPref.edit();
 				editor.putBoolean("filterActu", false);
 				editor.commit();
@@ -184,8 +184,8 @@ public class ListActualitesFragment extends ListDataFragment<Actualite> implemen
 
 		// The region name must be a key of ListeRegionActu: a missing key unboxes null and throws
 		// a NullPointerException here.
-		int test = MainActivity.ListeRegionActu.get(region);
-		loadHelper.addGet("reg[]",test);
+		int idRegion = MainActivity.ListeRegionActu.get(region);
+		loadHelper.addGet("reg[]",idRegion);
 
 		for (Map.Entry<String, Integer> entry : MainActivity.ListeRitesActu.entrySet()) {
 			boolean isTrue;
@@ -298,7 +298,7 @@ public class ListActualitesFragment extends ListDataFragment<Actualite> implemen
 
 	}
 
-	public void OpenActu(String id){
+	public void openActu(String id){
 
 		Bundle args = new Bundle();
 		 Fragment fragment = new FicheActualite();

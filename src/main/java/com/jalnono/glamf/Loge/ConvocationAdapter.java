@@ -352,12 +352,12 @@ public class ConvocationAdapter<T> extends BaseAdapter {
             	
             }
         });
-        // isPresence and isAgape return ints; only the value 1 counts as confirmed.
-        if (tenue.isPresence() == 1 && tenue.isAgape() == 1) {
+        // Only the value 1 counts as confirmed.
+        if (tenue.getPresence() == 1 && tenue.getAgape() == 1) {
         	presence.setText("Présence / Agape confirmée");
-        } else if (tenue.isPresence() == 1){
+        } else if (tenue.getPresence() == 1){
         	presence.setText("Présence confirmée");
-        } else if (tenue.isAgape() == 1) {
+        } else if (tenue.getAgape() == 1) {
         	presence.setText("Agape confirmée");
         }
         else {
@@ -378,8 +378,8 @@ public class ConvocationAdapter<T> extends BaseAdapter {
 				DialogFragmentInscription fragmentInscription = new DialogFragmentInscription();
 				// Values are passed as strings such as "1" or "0"; the dialog compares them with
 				// "1".
-				args.putString(DialogFragmentInscription.PRESENCE_AGAPE, String.valueOf(tenue.isAgape()));
-				args.putString(DialogFragmentInscription.PRESENCE_TENUE, String.valueOf(tenue.isPresence()));
+				args.putString(DialogFragmentInscription.PRESENCE_AGAPE, String.valueOf(tenue.getAgape()));
+				args.putString(DialogFragmentInscription.PRESENCE_TENUE, String.valueOf(tenue.getPresence()));
 				args.putString(DialogFragmentInscription.LOGE_ID, String.valueOf(tenue.getId()));
 				fragmentInscription.setArguments(args);
 				fragmentInscription.show(fm, "dialogInscription");

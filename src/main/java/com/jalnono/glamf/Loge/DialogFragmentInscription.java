@@ -35,7 +35,7 @@ public class DialogFragmentInscription extends DialogFragment {
 	public static final String PRESENCE_TENUE = "presenceTenue";
 	public static final String LOGE_ID = "logeId";
 	private static final String PRESENCE = "presence";
-	private static final String AGAPE2 = "agape";
+	private static final String AGAPE = "agape";
 	private static final String CONFIRME = "Confirmé";
 	private SharedPreferences auth;
 	private String auth_token;
@@ -55,9 +55,9 @@ public class DialogFragmentInscription extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// Precondition: the arguments must hold all three keys, or the later contentEquals calls
 		// throw.
-		agape = (String) getArguments().get(DialogFragmentInscription.PRESENCE_AGAPE);	
-		tenue = (String) getArguments().get(DialogFragmentInscription.PRESENCE_TENUE);
-		logeId = (String) getArguments().get(DialogFragmentInscription.LOGE_ID);
+		agape = getArguments().getString(DialogFragmentInscription.PRESENCE_AGAPE);	
+		tenue = getArguments().getString(DialogFragmentInscription.PRESENCE_TENUE);
+		logeId = getArguments().getString(DialogFragmentInscription.LOGE_ID);
 		auth = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
         auth_token = auth.getString("auth_token", null);
         apiAgape = new ApiManager(getActivity(), Account.API_URL);
@@ -65,8 +65,8 @@ public class DialogFragmentInscription extends DialogFragment {
 		try {
 			// Whatever fragment fills content_frame becomes the target. It must implement
 			// ConvocationClickListener, otherwise a ClassCastException is thrown.
-			Fragment fragment_byTag = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
-			setTargetFragment(fragment_byTag, 0);
+			Fragment contentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			setTargetFragment(contentFragment, 0);
 			callback = (ConvocationClickListener) getTargetFragment();
 		} catch (ClassCastException e) {
 			throw new ClassCastException("Calling fragment must implement DialogClickListener interface");	
@@ -108,10 +108,10 @@ public class DialogFragmentInscription extends DialogFragment {
 					View view, int position, long id) {
 				// Index 1 holds CONFIRME, so only that entry maps to 1.
 				if (agapeSpinner.getItemAtPosition(position).toString().contentEquals(CONFIRME)) {
-					loadHelperAgape.addGet(AGAPE2,1);
+					loadHelperAgape.addGet(AGAPE,1);
 				}
 				else {
-					loadHelperAgape.addGet(AGAPE2,0);
+					loadHelperAgape.addGet(AGAPE,0);
 				}
 				if (tenueSpinner.getSelectedItem().toString().contentEquals(CONFIRME)) {
 					loadHelperAgape.addGet(PRESENCE,1);
@@ -151,10 +151,10 @@ public class DialogFragmentInscription extends DialogFragment {
 					loadHelperTenue.addGet(PRESENCE,0);
 				}
 				if (agapeSpinner.getSelectedItem().toString().contentEquals(CONFIRME)) {
-					loadHelperTenue.addGet(AGAPE2,1);
+					loadHelperTenue.addGet(AGAPE,1);
 				} 
 				else {
-					loadHelperTenue.addGet(AGAPE2,0);
+					loadHelperTenue.addGet(AGAPE,0);
 				}
 
 				apiTenue.downLoad((AbstractDownLoadHelper) loadHelperTenue.addGet("auth_token", auth_token)

@@ -63,9 +63,9 @@ public class ListeConvocationsFragment extends
         setHasOptionsMenu(true);
         // getBoolean gives false when the key is absent. getArguments() must be non-null, so this
         // fragment needs arguments.
-        multi = Boolean.valueOf(getArguments().getBoolean(MULTI));
+        multi = getArguments().getBoolean(MULTI);
         // The id is read as a String, matching the putString call in MaLogeFragment.
-        id_loge = (String) getArguments().get(ID_LOGE);
+        id_loge = getArguments().getString(ID_LOGE);
         auth = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
         // The token is null when the "account" preferences hold no "auth_token".
         auth_token = auth.getString("auth_token", null);

@@ -61,7 +61,7 @@ public class ListeMembresFragment extends
         setHasOptionsMenu(true);
         // getBoolean gives false when the key is absent. The fragment must be created with
         // arguments.
-        multi = Boolean.valueOf(getArguments().getBoolean(MULTI));
+        multi = getArguments().getBoolean(MULTI);
         auth = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
         // The token is null when the "account" preferences hold no "auth_token".
         auth_token = auth.getString("auth_token", null);

@@ -11,7 +11,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -81,7 +80,7 @@ public class MaListeLogesFragment extends ListDataFragment<ListeLoges> {
         // The footer is hidden because the request sends only the token, so the whole list comes
         // in one response.
         View view = inflater.inflate(R.layout.fragment_layout_liste, container, false);
-        ((LinearLayout) view.findViewById(R.id.footer)).setVisibility(View.GONE);
+        view.findViewById(R.id.footer).setVisibility(View.GONE);
         noResults = (TextView) view.findViewById(R.id.noResults);
         loading = (ProgressBar) view.findViewById(R.id.loading);
         return view;

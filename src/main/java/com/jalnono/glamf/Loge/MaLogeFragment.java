@@ -25,7 +25,7 @@ public class MaLogeFragment extends FastFragmentTabHost implements ConvocationCl
     public static final String MULTI_LOGE = "multi";
 
     public static final String TAG = "tag";
-    private FragmentTabHost convoc;
+    private FragmentTabHost tabHost;
     private boolean multi;
     private int id_loge;
 
@@ -51,7 +51,7 @@ public class MaLogeFragment extends FastFragmentTabHost implements ConvocationCl
                 .setIndicator("Membres");
         tabHost.addTab(membresSpec, ListeMembresFragment.class, argsMembres);
         // The tab host is kept so that onValidate can find the fragment of the current tab.
-        convoc = tabHost;
+        this.tabHost = tabHost;
     }
 
     @Override
@@ -74,9 +74,9 @@ public class MaLogeFragment extends FastFragmentTabHost implements ConvocationCl
     @Override
     public void onValidate(String tenue, String agape) {
         // The current tab must be Convocations, or the cast below fails with ClassCastException.
-        String tag = convoc.getCurrentTabTag();
-        ListeConvocationsFragment ListeConvoc = ((ListeConvocationsFragment) getChildFragmentManager().findFragmentByTag(tag));
-        ListeConvoc.onValidate(id_loge, tenue, agape);
+        String tag = tabHost.getCurrentTabTag();
+        ListeConvocationsFragment convocations = (ListeConvocationsFragment) getChildFragmentManager().findFragmentByTag(tag);
+        convocations.onValidate(id_loge, tenue, agape);
     }
 
     @Override

@@ -24,12 +24,8 @@ public class Account
     private  int id_rite ;
     private  int id_region ;
     private  String id_dvc ;
-    /**
-     * The auth_token JSON key is stored in id_session and exposed through
-     * getAuthToken/setAuthToken.
-     */
     @SerializedName("auth_token")
-    private String id_session;
+    private String authToken;
     private String username,
                    password ;
 
@@ -73,8 +69,8 @@ public class Account
     }
 
     public String getAuthToken() {
-        return id_session;
+        return authToken;
     }
 
-    public void setAuthToken(String authToken) { this.id_session = authToken; }
+    public void setAuthToken(String authToken) { this.authToken = authToken; }
 }

@@ -339,11 +339,11 @@ public class FicheLoge {
     }
 
     public int getPresenceAgape(){
-        return tenue.isAgape();
+        return tenue.getAgape();
     }
 
     public int getPresenceTenue(){
-        return tenue.isPresence();
+        return tenue.getPresence();
     }
 
     // Convertit la date de la tenue de yyyy/MM/dd en dd/MM/yyyy

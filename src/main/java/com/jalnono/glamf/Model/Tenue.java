@@ -73,10 +73,7 @@ public class Tenue {
 		this.pdf = pdf;
 	}
 
-	/**
-	 * Returns the raw int despite the "is" prefix.
-	 */
-	public int isPresence() {
+	public int getPresence() {
 		return presence;
 	}
 
@@ -84,7 +81,7 @@ public class Tenue {
 		this.presence = presence;
 	}
 
-	public int isAgape() {
+	public int getAgape() {
 		return agape;
 	}
 

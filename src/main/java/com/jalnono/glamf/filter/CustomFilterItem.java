@@ -237,7 +237,7 @@ public abstract class CustomFilterItem extends RelativeLayout {
 	    	
 	    	// Only "croissant" and "decroissant" change anything. Other values commit an empty
 	    	// edit.
-	    	settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+	    	settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	
 	    	SharedPreferences.Editor editor = settings.edit();
 
@@ -257,7 +257,7 @@ public abstract class CustomFilterItem extends RelativeLayout {
 	     */
 	    public void showImg() {
 	    	
-	    	settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+	    	settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	
 	    	imgButton.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public abstract class CustomFilterItem extends RelativeLayout {
 	    
 	    public void hideImg() {
 	    	
-	    	settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+	    	settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	
 	    	imgButton.setVisibility(View.INVISIBLE);
@@ -302,7 +302,7 @@ public abstract class CustomFilterItem extends RelativeLayout {
 	    	
 	    	// The region is saved under the fixed key "region", not tagFilter, so every "lieu"
 	    	// item on the same file shares it. The value is saved even if it is not in list.
-	    	settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+	    	settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	spinRegion = (Spinner) findViewById(R.id.selectRegion);
 	    	
@@ -345,7 +345,7 @@ public abstract class CustomFilterItem extends RelativeLayout {
 	     */
 	    public void chargePreference() {
 	    	
-	    	settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+	    	settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    	if(type.equals("tri")) {
 	    		String currentState = settings.getString(tagFilter, "decroissant");
 	    		if (currentState.equals("decroissant")) {
@@ -420,10 +420,9 @@ public abstract class CustomFilterItem extends RelativeLayout {
 	    	// Pull out the arguments in the xml file.
 	    	TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.customFilter);
 		    
-	        // Index 0 is the label and index 1 the type in the customFilter styleable. The type
-	        // attribute must be present, since contentEquals is called on it.
-	        labelStr = typedArray.getString(0);
-	        type = typedArray.getString(1);
+	        // The type attribute must be present, since contentEquals is called on it.
+	        labelStr = typedArray.getString(R.styleable.customFilter_filterLabel);
+	        type = typedArray.getString(R.styleable.customFilter_filterType);
 	        
 	    	if(type.contentEquals("tri")) {
 	    		imgButton.setVisibility(View.VISIBLE);

@@ -83,14 +83,13 @@ public class CustomFilterSelect extends RelativeLayout {
     	// Pull out the arguments in the xml file.
     	TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.customFilter);
 	    
-    	// Indices 2 and 3 of customFilter label the buttons. labelStr ends up holding the "none"
-    	// label.
-    	labelStr = typedArray.getString(2);
+    	// labelStr ends up holding the "none" label.
+    	labelStr = typedArray.getString(R.styleable.customFilter_filterTextAll);
 	    labelAll = (Button) findViewById(R.id.labelAll);
         labelAll.setText(labelStr);
 	    
         labelNone = (Button) findViewById(R.id.labelNone);
-	    labelStr = typedArray.getString(3);
+	    labelStr = typedArray.getString(R.styleable.customFilter_filterTextNone);
 	    labelNone.setText(labelStr);
 	        
 	    typedArray.recycle();

@@ -45,7 +45,7 @@ public class CustomFilterTitle extends RelativeLayout {
 	    
 	    
         // Read before recycle; the TypedArray must not be used after it is recycled.
-        labelStr = typedArray.getString(0);
+        labelStr = typedArray.getString(R.styleable.customFilter_filterLabel);
         labelTitleFiltre = (TextView) findViewById(R.id.title_filtre);
         labelTitleFiltre.setText(labelStr);
 	        

@@ -37,7 +37,7 @@ public class FilterItem extends CustomFilterItem {
     public FilterItem(Context context) {
         super(context);
         
-        SharedPreferences account = getContext().getSharedPreferences("account", 0);
+        SharedPreferences account = getContext().getSharedPreferences("account", Context.MODE_PRIVATE);
         
         riteUser = account.getString("rite_user", "RER");
         regionUser = account.getString("region_user", "Alsace");
@@ -46,7 +46,7 @@ public class FilterItem extends CustomFilterItem {
     public FilterItem(Context context, AttributeSet attr) {
         super(context, attr);
         
-        SharedPreferences account = getContext().getSharedPreferences("account", 0);
+        SharedPreferences account = getContext().getSharedPreferences("account", Context.MODE_PRIVATE);
         riteUser = account.getString("rite_user", "RER");
         regionUser = account.getString("region_user", "Alsace");
     }
@@ -81,7 +81,7 @@ public class FilterItem extends CustomFilterItem {
     
     public void setContentSpinnerRegion() {
     	
-    	settingsRegion = getContext().getSharedPreferences(prefRegion, 0);
+    	settingsRegion = getContext().getSharedPreferences(prefRegion, Context.MODE_PRIVATE);
 		try {
 	    	if(type.equals("lieu")) {
 	    		
@@ -100,7 +100,6 @@ public class FilterItem extends CustomFilterItem {
 				// Extract JSON array from the response
 				JSONArray jsonMainNode = new JSONObject(newString).optJSONArray("data");
 				
-				String OutputData ="";
 		        
 				// Get the number of elements
 		    	int lengthJsonArr = jsonMainNode.length();
@@ -109,9 +108,8 @@ public class FilterItem extends CustomFilterItem {
 				// second call adds the names again.
 				for(int i=0; i < lengthJsonArr;i++)
 				{                         
-			    	String nom = jsonMainNode.getJSONObject(i).optString("nom").toString();
-			    	OutputData = nom;
-				    list.add(OutputData);
+			    	String nom = jsonMainNode.getJSONObject(i).optString("nom");
+				    list.add(nom);
 				}
 				
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, list);
@@ -128,7 +126,7 @@ public class FilterItem extends CustomFilterItem {
 	}
     
     public void addListenerOnSpinnerItemSelectionRegion() {
-		settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+		settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		spinRegion = (Spinner) findViewById(R.id.selectRegion);
 		
 		// The initial selection comes from the account region. chargePreference later replaces it
@@ -142,7 +140,7 @@ public class FilterItem extends CustomFilterItem {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-				settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+				settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Every selection overwrites the shared "region" key.
 				editor.putString("region", parentView.getItemAtPosition(position).toString());

@@ -73,9 +73,8 @@ public class DialogFragmentFilterLoges extends DialogFragment {
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
                 // optString yields an empty string when "nom" is absent, so such entries still add
                 // a label.
-                String nom = jsonChildNode.optString("nom").toString();
-                String OutputData = "" + nom;
-                ListeRites.add(OutputData);
+                String nom = jsonChildNode.optString("nom");
+                ListeRites.add(nom);
             }
 
         } catch (JSONException e) {

@@ -379,8 +379,8 @@ public class FicheLogeFragment extends FicheDataFragment {
 		// depends on the result arriving after this method has returned.
 		api.downLoad( (AbstractDownLoadHelper) loadHelperFicheLoge.addGet("auth_token", auth_token).addGet("id", getArguments().get(ID_LOGE)));
 		
-		region = (String)getArguments().get(REGION_LOGE);
-		rite   = (String)getArguments().get(RITE_LOGE);
+		region = getArguments().getString(REGION_LOGE);
+		rite   = getArguments().getString(RITE_LOGE);
 		
 	    ActionBar actionBar = ( (ActionBarActivity) getActivity() ).getSupportActionBar();
 	    actionBar.setDisplayHomeAsUpEnabled(true);
@@ -403,8 +403,8 @@ public class FicheLogeFragment extends FicheDataFragment {
 		
 		api.downLoad( (AbstractDownLoadHelper) loadHelperFicheLoge.addGet("auth_token", auth_token).addGet("id", getArguments().get(ID_LOGE)));
 		
-		region = (String)getArguments().get(REGION_LOGE);
-		rite   = (String)getArguments().get(RITE_LOGE);
+		region = getArguments().getString(REGION_LOGE);
+		rite   = getArguments().getString(RITE_LOGE);
 		
 	    ActionBar actionBar = ( (ActionBarActivity) getActivity() ).getSupportActionBar();
 	    actionBar.setDisplayHomeAsUpEnabled(true);

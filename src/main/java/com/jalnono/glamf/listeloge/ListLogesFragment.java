@@ -251,8 +251,8 @@ public class ListLogesFragment extends ListDataFragment<ListeLoges> implements D
 
         // Unboxing throws NullPointerException if the region name is not a key of
         // ListeRegionLoges.
-        int test = MainActivity.ListeRegionLoges.get(region);
-        loadHelper.addGet("reg[]", test);
+        int idRegion = MainActivity.ListeRegionLoges.get(region);
+        loadHelper.addGet("reg[]", idRegion);
         // the user's own rite is selected by default
         for ( Map.Entry<String, Integer> entry : MainActivity.ListeRitesFilterLoges.entrySet() ) {
             boolean isTrue;

@@ -31,8 +31,8 @@ import com.androidquery.callback.AjaxStatus;
 import com.google.gson.JsonObject;
 
 /**
- * Sends a mail to one person. ID_PERSONNE, LOGE and IDENTITE must be present in the arguments as
- * Strings; otherwise the casts or getArguments() fail in onCreate.
+ * Sends a mail to one person. ID_PERSONNE, LOGE and IDENTITE are read from the arguments as
+ * Strings in onCreate.
  */
 public class MailFragment extends Fragment {
     private String auth_token;
@@ -84,12 +84,12 @@ public class MailFragment extends Fragment {
         setHasOptionsMenu(true);
         // This sets the soft input mode on the whole activity window, not only on this fragment.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        identite = (String) getArguments().get(IDENTITE);
+        identite = getArguments().getString(IDENTITE);
         ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        String loge = (String) getArguments().get(LOGE);
+        String loge = getArguments().getString(LOGE);
         actionBar.setTitle(loge);
-        idPersonne = (String) getArguments().get(ID_PERSONNE);
+        idPersonne = getArguments().getString(ID_PERSONNE);
         auth = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
         auth_token = auth.getString("auth_token", null);
         api = new ApiManager(getActivity(), Account.API_URL);

@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 		@SuppressWarnings("unused")
 		@Override
 		public void onFinalResult(String reponse, AjaxStatus status, Object result) {
-			settings = getActivity().getSharedPreferences("ListeRiteLoge", 0);
+			settings = getActivity().getSharedPreferences("ListeRiteLoge", Context.MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("ListeRiteLoge", reponse);
@@ -89,7 +89,7 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 
 		@Override
 		public void onFinalResult(String reponse, AjaxStatus status, Object result) {
-			settings = getActivity().getSharedPreferences("ListeRegionsActu", 0);
+			settings = getActivity().getSharedPreferences("ListeRegionsActu", Context.MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("listeRegions", reponse);
@@ -108,7 +108,7 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 
 		@Override
 		public void onFinalResult(String reponse, AjaxStatus status, Object result) {
-			settings = getActivity().getSharedPreferences("ListeRegionsLoge", 0);
+			settings = getActivity().getSharedPreferences("ListeRegionsLoge", Context.MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("listeRegions", reponse);
@@ -126,7 +126,7 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 
 		@Override
 		public void onFinalResult(String reponse, AjaxStatus status, Object result) {
-			settings = getActivity().getSharedPreferences("ListeRiteActu", 0);
+			settings = getActivity().getSharedPreferences("ListeRiteActu", Context.MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("ListeRiteActu", reponse);
@@ -151,7 +151,7 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 		View v = localInflater.inflate(R.layout.connexion_login, container, false);
 
 		
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.login_fragment);
 			layout.setBackgroundColor(getResources().getColor(R.color.red_login));
 		}
@@ -402,7 +402,7 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 	public void onConnectionSucceed() {
 		// Initialisation des donners utilisateur à stocker
 		
-		settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("auth_token", auth_token);
@@ -412,7 +412,6 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 		
 
 		// Lancer le telechargement des listes de region et de rite
-		new ApiManager(getActivity(), Account.API_URL);
 		ApiManager api = new ApiManager(getActivity(),Account.API_URL);
 		api.downLoad((AbstractDownLoadHelper) loadHelperActu.addGet("auth_token", auth_token));
 

@@ -98,12 +98,12 @@ public class MainActivity extends GLAMFFragmentActivity {
 	 */
 	private void chargeListes() {
 		HashMap<Integer, String> regionsActuId = new HashMap<Integer, String>();
-		remplir(getSharedPreferences("ListeRiteLoge", 0).getString("ListeRiteLoge", null), ListeRitesLoges, ListeRitesFilterLoges);
-		remplir(getSharedPreferences("ListeRiteActu", 0).getString("ListeRiteActu", null), new HashMap<Integer, String>(), ListeRitesActu);
-		remplir(getSharedPreferences("ListeRegionsLoge", 0).getString("listeRegions", null), ListeRegionLogesId, ListeRegionLoges);
-		remplir(getSharedPreferences("ListeRegionsActu", 0).getString("listeRegions", null), regionsActuId, ListeRegionActu);
+		remplir(getSharedPreferences("ListeRiteLoge", MODE_PRIVATE).getString("ListeRiteLoge", null), ListeRitesLoges, ListeRitesFilterLoges);
+		remplir(getSharedPreferences("ListeRiteActu", MODE_PRIVATE).getString("ListeRiteActu", null), new HashMap<Integer, String>(), ListeRitesActu);
+		remplir(getSharedPreferences("ListeRegionsLoge", MODE_PRIVATE).getString("listeRegions", null), ListeRegionLogesId, ListeRegionLoges);
+		remplir(getSharedPreferences("ListeRegionsActu", MODE_PRIVATE).getString("listeRegions", null), regionsActuId, ListeRegionActu);
 
-		SharedPreferences account = getSharedPreferences("account", 0);
+		SharedPreferences account = getSharedPreferences("account", MODE_PRIVATE);
 		int idRite = account.getInt("id_rite", 0);
 		int idRegion = account.getInt("id_region", 0);
 		account.edit()
@@ -156,7 +156,7 @@ public class MainActivity extends GLAMFFragmentActivity {
 	 * Previent le serveur puis revient au formulaire de connexion, vide.
 	 */
 	private void deconnexion() {
-		String authToken = getSharedPreferences("account", 0).getString("auth_token", null);
+		String authToken = getSharedPreferences("account", MODE_PRIVATE).getString("auth_token", null);
 		new ApiManager(this, Account.API_URL).downLoad((AbstractDownLoadHelper) new JsonDownLoadHelper(Account.OP_DECONNECT, Account.class) {
 			@Override
 			public void onFinalResult(String reponse, AjaxStatus status, Object result) {

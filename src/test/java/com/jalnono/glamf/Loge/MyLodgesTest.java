@@ -106,8 +106,8 @@ public class MyLodgesTest {
         Portal.settle();
 
         assertEquals("Présence confirmée", ((TextView) row(list, 3).findViewById(R.id.presence_convoc)).getText().toString());
-        assertEquals(1, ((Tenue) convocs.getObjectAdapter().getItem(3)).isPresence());
-        assertEquals(0, ((Tenue) convocs.getObjectAdapter().getItem(2)).isPresence());
+        assertEquals(1, ((Tenue) convocs.getObjectAdapter().getItem(3)).getPresence());
+        assertEquals(0, ((Tenue) convocs.getObjectAdapter().getItem(2)).getPresence());
     }
 
     @Test

@@ -131,7 +131,7 @@ public class GcmBroadcastReceiver extends DevGcmBroadcastReceiver {
 
             mBuilder.setContentIntent(resultPendingIntent);
             NotificationManager mNotifyMgr =
-                    (NotificationManager) c.getSystemService(c.NOTIFICATION_SERVICE);
+                    (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 // Builds the notification and issues it.
             mNotifyMgr.notify(mNotificationId, mBuilder.build());
         }
