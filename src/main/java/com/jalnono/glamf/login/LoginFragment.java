@@ -25,6 +25,7 @@ import com.jalnono.androidlib.app.ATPassWordReset;
 import com.jalnono.androidlib.component.ATLoginComp;
 import com.jalnono.androidlib.util.ATCrypter;
 import com.jalnono.androidlib.util.ATKeyBoard;
+import com.jalnono.androidlib.util.ATStringUtil;
 import com.jalnono.androidlib.view.ATLoginView;
 import com.jalnono.glamf.Model.Account;
 import com.jalnono.glamf.Model.ApiHeader;
@@ -288,7 +289,7 @@ public class LoginFragment extends Fragment implements GLAMFFragmentActivity.Fra
 				if (TextUtils.isEmpty(password)) {
 					atLoginView.printErrorPasswordRequired();
 					cancel = true;
-				} else if (password.length() < 2) {
+				} else if (password.length() < ATStringUtil.PASSWORD_MIN_LENGTH) {
 					atLoginView.printErrorInvalidPassword();
 					cancel = true;
 				}
