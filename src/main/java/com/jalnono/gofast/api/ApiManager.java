@@ -69,7 +69,7 @@ public class ApiManager extends AbstractAQuery<ApiManager> {
 		final String finalUrlRequest = submitHelper.beforeSubmit(params,
 				ajaxCallback);
 
-		((ApiManager) auth(accountHandle)).ajax(baseUrl + finalUrlRequest, params,
+		auth(accountHandle).ajax(baseUrl + finalUrlRequest, params,
 				String.class, ajaxCallback);
 	}
 

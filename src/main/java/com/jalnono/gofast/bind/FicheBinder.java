@@ -183,7 +183,7 @@ public class FicheBinder {
             setData = m.getAnnotation(SetData.class);
             // A viewId of 0 leaves the method out.
             if (setData!=null && setData.viewId()!=0) {
-                mToData = (Method[]) BindUtil.addElement(mToData, m);
+                mToData = BindUtil.addElement(mToData, m);
                 mFromView = BindUtil.addElement(mFromView, setData.viewId()) ;
             }
         }
@@ -212,7 +212,7 @@ public class FicheBinder {
             if (setView!=null) {
                 indexes = setView.viewIds();
                 for (int p=0; p<indexes.length; p++) {
-                    fromData = (Method[]) BindUtil.addElement(fromData, m);
+                    fromData = BindUtil.addElement(fromData, m);
                     toView = BindUtil.addElement(toView, indexes[p]) ;
                 }
             }

@@ -67,11 +67,11 @@ public class ObjectAdapter<T> extends BaseAdapter{
 			if (adaptor!=null) {
 				indexes = adaptor.viewIdTab();
 				for (int p=0; p<indexes.length; p++) {
-					mFrom = (Method[]) BindUtil.addElement(mFrom, m);
+					mFrom = BindUtil.addElement(mFrom, m);
 					mTo = BindUtil.addElement(mTo, indexes[p]) ;
 				}
 				if(adaptor.isSearchKey()){
-					mFromSearch = (Method[]) BindUtil.addElement(mFromSearch, m);
+					mFromSearch = BindUtil.addElement(mFromSearch, m);
 				}
 			}
 		}

@@ -23,23 +23,21 @@ public class SimpleDataBinder {
         
 
         View v ;
-        Object data;
         Object value;
         int count =  fromView.length;
         for (int i=0; i<count; i++) {
             v = view.findViewById(fromView[i]);
             if (v!=null) {
-                data = v ;
                 // Checkable is tested before TextView because a CheckBox is both; its setter
                 // receives a Boolean, not its text.
-                if(data instanceof Checkable){
-                    value = ((Checkable)data).isChecked() ;
-                } else if(data instanceof TextView){
-                    value = ((TextView)data).getText().toString();
-                } else if(data instanceof ImageView){
-                    value = ((ImageView)data).getDrawingCache();
+                if(v instanceof Checkable){
+                    value = ((Checkable)v).isChecked() ;
+                } else if(v instanceof TextView){
+                    value = ((TextView)v).getText().toString();
+                } else if(v instanceof ImageView){
+                    value = ((ImageView)v).getDrawingCache();
                 } else {
-                    value = data;
+                    value = v;
                 }
                 invoke(toData[i], object, value);
             }
@@ -53,14 +51,10 @@ public class SimpleDataBinder {
      */
     public static Object invoke(Method m, Object object, Object...args) {
         Object retour = null;
-        boolean ok = false;
-        if (!ok) {
-            try {
-                retour = m.invoke(object, args);
-                ok = true;
-            } catch (Exception e) {
-                throw new IllegalStateException(" is not possible to bind check data type correspond to args of methode "+m.getName());
-            }
+        try {
+            retour = m.invoke(object, args);
+        } catch (Exception e) {
+            throw new IllegalStateException(" is not possible to bind check data type correspond to args of methode "+m.getName());
         }
         return retour;
     }

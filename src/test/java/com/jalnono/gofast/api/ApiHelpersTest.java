@@ -177,7 +177,7 @@ public class ApiHelpersTest {
         assertEquals(JsonParser.parseString(json), ApiUtil.getJsonElementFromPath(json, "zz"));
 
         java.util.Map<String, Object> params = new java.util.HashMap<>();
-        ApiUtil.putParamsFormUrlQuery(params, "a=1&b=&c&=&e=x/=/y/=/z");
+        ApiUtil.putParamsFromUrlQuery(params, "a=1&b=&c&=&e=x/=/y/=/z");
         assertEquals("1", params.get("a"));
         assertEquals("", params.get("b"));
         assertEquals("", params.get("c"));

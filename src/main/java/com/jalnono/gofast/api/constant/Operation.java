@@ -30,7 +30,7 @@ public class Operation {
 		this.urlGetQuery = urlGetQuery;
 		// The POST query string is parsed into postParams; the shorter constructors pass "" for it
 		// and for dataPath.
-		ApiUtil.putParamsFormUrlQuery(postParams, urlPostQuery);
+		ApiUtil.putParamsFromUrlQuery(postParams, urlPostQuery);
 		this.dataPath =  dataPath;
 	}
 

@@ -36,7 +36,7 @@ public abstract class HtmlDownLoadHelper extends AbstractDownLoadHelper {
 		// Order matters: the hook may rewrite the body, then it is parsed, then merged.
 		// onFinalResult gets the rewritten body, not the raw one.
 		String toParse = beforeParsing(reponse, status);
-		Object fromParsing = parseHtmlUsingClassAnnotaions(toParse, cls);
+		Object fromParsing = parseHtmlUsingClassAnnotations(toParse, cls);
 
 		Object returnObject;
 
@@ -65,7 +65,7 @@ public abstract class HtmlDownLoadHelper extends AbstractDownLoadHelper {
 	 * @see Selector
 	 * @see #translateCssQuery(String)
 	 */
-	public Object parseHtmlUsingClassAnnotaions(String source, Class<?> cls) {
+	public Object parseHtmlUsingClassAnnotations(String source, Class<?> cls) {
 		Object retour = null;
 
 		Document doc = Jsoup.parse(source);
@@ -117,7 +117,7 @@ public abstract class HtmlDownLoadHelper extends AbstractDownLoadHelper {
 			String cssQuery = selector.value();
 			cssQuery = getTranslateCssQuery(cssQuery);
 			int index = selector.index();
-			String value = parseHtmlUsingMethodAnnotaion(elem, m, cssQuery, index);
+			String value = parseHtmlUsingMethodAnnotation(elem, m, cssQuery, index);
 			if (value != null) {
 				m.invoke(model, ApiUtil.convertValue(value, m.getParameterTypes()[0]));
 			}
@@ -131,7 +131,7 @@ public abstract class HtmlDownLoadHelper extends AbstractDownLoadHelper {
 	 * Returns null when fewer than index+1 nodes match or the method has none of the three value
 	 * annotations. TextValue wins over Adaptor, and Adaptor wins over AttributeValue.
 	 */
-	public static String parseHtmlUsingMethodAnnotaion(Element doc, Method m, String cssQuery,
+	public static String parseHtmlUsingMethodAnnotation(Element doc, Method m, String cssQuery,
 			int index) {
 		Elements elems = doc.select(cssQuery);
 		if (elems.size() > index) {

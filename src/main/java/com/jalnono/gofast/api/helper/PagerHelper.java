@@ -18,12 +18,12 @@ public class PagerHelper {
 
 	private int totalPage = 1;
 
-	private String JSON_KEY_CURRENT_PAGE;
-	private String JSON_KEY_NB_PAGES;
+	private String jsonKeyCurrentPage;
+	private String jsonKeyNbPages;
 
-	public PagerHelper(String JSON_KEY_CURRENT_PAGE, String JSON_KEY_NB_PAGES) {
-		this.JSON_KEY_CURRENT_PAGE = JSON_KEY_CURRENT_PAGE;
-		this.JSON_KEY_NB_PAGES = JSON_KEY_NB_PAGES;
+	public PagerHelper(String jsonKeyCurrentPage, String jsonKeyNbPages) {
+		this.jsonKeyCurrentPage = jsonKeyCurrentPage;
+		this.jsonKeyNbPages = jsonKeyNbPages;
 	}
 
 	public void setPager(int currentPage, int totalPage) {
@@ -87,8 +87,8 @@ public class PagerHelper {
 
 	public void updatePager(JsonObject json) {
 		// Both keys must be present, or get returns null and getAsInt throws.
-		int cPage = json.get(JSON_KEY_CURRENT_PAGE).getAsInt();
-		int nbPage = json.get(JSON_KEY_NB_PAGES).getAsInt();		
+		int cPage = json.get(jsonKeyCurrentPage).getAsInt();
+		int nbPage = json.get(jsonKeyNbPages).getAsInt();		
 		setPager(cPage, nbPage);
 
 	}

@@ -37,7 +37,7 @@ public class ApiUtil {
      * becomes "=": "a=x/=/y" stores a -> "x=y". "a=" and "a" store an empty string, a bare "=" is
      * skipped, and a repeated key keeps its last value.
      */
-    public static void putParamsFormUrlQuery(Map<String, Object> params, String query){
+    public static void putParamsFromUrlQuery(Map<String, Object> params, String query){
         String[] pairs = query.split(URL_ENCODE_AND);
         String[] split;
         String val;
@@ -65,7 +65,7 @@ public class ApiUtil {
         }
         Method[] methods = obj.getClass().getMethods();
         Method fromMethod;
-        Method toMetod;
+        Method toMethod;
         Object value;
         String toName;
         for (int i=0; i<methods.length; i++) {
@@ -77,10 +77,10 @@ public class ApiUtil {
                 // only the getter prefix is replaced by the setter prefix
                 toName = START_SETTER + fromMethod.getName().substring(START_GETTER.length());
                 try {
-                    toMetod = obj.getClass().getMethod(toName, new Class[] { fromMethod.getReturnType() });
-                    value = fromMethod.invoke(update, (Object[])null);
+                    toMethod = obj.getClass().getMethod(toName, fromMethod.getReturnType());
+                    value = fromMethod.invoke(update);
                     if (value != null) {
-                        toMetod.invoke(obj, new Object[] { value });
+                        toMethod.invoke(obj, value);
                     }
                 } catch (NoSuchMethodException e) {
                     // a read-only property is not copied

@@ -21,9 +21,9 @@ public abstract class FilterHelper<T> implements Filter.FilterListener {
 	 * Accepts when any space-separated word starts with the search, ignoring case; e.g. "ha"
 	 * matches "New Haven". An empty search accepts everything.
 	 */
-	public static boolean performFiltering(CharSequence search, String StringtoFilter) {
+	public static boolean performFiltering(CharSequence search, String stringToFilter) {
 		boolean acceptItem = false;
-		for (String word : StringtoFilter.split(" "))
+		for (String word : stringToFilter.split(" "))
 			if (word.toLowerCase().startsWith(search.toString().toLowerCase())) {
 				acceptItem = true;
 				break;
