@@ -19,7 +19,7 @@ import java.util.List;
 abstract public class ATChatFragment extends ATListFragment implements
 		ATChatMessageAdapter.ATIImageDownloader, AbsListView.OnScrollListener {
 
-	private static final String LOG_TAG = "ATListFragment";
+	private static final String LOG_TAG = "ATChatFragment";
 
 	private ArrayList<ATChatMessage> listChat;
 	private ATChatMessageAdapter chatAdapter;

@@ -102,15 +102,15 @@ public class ATDialogFragment {
 		 */
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
-			int layout_inflated = R.id.dialog_fragment;
+			int frameId = R.id.dialog_fragment;
 			if (getArguments().getIntArray(IDS)[3] != 0)
-				layout_inflated = getArguments().getIntArray(IDS)[3];
+				frameId = getArguments().getIntArray(IDS)[3];
 			// On cree une transaction et on remplace //
 			FragmentTransaction tr = this.getChildFragmentManager()
 					.beginTransaction();
 			// The same fragment instance is placed into the frame on every show.
 			if (fragment != null)
-				tr.replace(layout_inflated, fragment).commit();
+				tr.replace(frameId, fragment).commit();
 			super.onViewCreated(view, savedInstanceState);
 		}
 	}

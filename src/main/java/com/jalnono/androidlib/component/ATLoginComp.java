@@ -85,8 +85,8 @@ public abstract class ATLoginComp {
     	// saving fails.
     	loginObject = loginO;
 		try {
-			// Mode 0 is Context.MODE_PRIVATE, so an existing file is overwritten.
-			FileOutputStream out = context.openFileOutput(NAME_FILE_LOGIN_SAVED, 0);
+			// An existing file is overwritten.
+			FileOutputStream out = context.openFileOutput(NAME_FILE_LOGIN_SAVED, Context.MODE_PRIVATE);
 			OutputStream buffer = new BufferedOutputStream(out);
 			// writeObject fails on objects that aren't Serializable. The exception is only logged,
 			// so the caller gets no signal.
@@ -112,7 +112,7 @@ public abstract class ATLoginComp {
 	    		ObjectInput input = new ObjectInputStream(buffer);
 	    		
 				try {
-					loginObject = (Object) input.readObject(); 
+					loginObject = input.readObject(); 
 				}
 				finally{
 					input.close();
@@ -158,7 +158,7 @@ public abstract class ATLoginComp {
         if (TextUtils.isEmpty(passw)) {
         	mLoginV.printErrorPasswordRequired();
             cancel = true;
-        } else if (passw.length() < 2) {
+        } else if (passw.length() < ATStringUtil.PASSWORD_MIN_LENGTH) {
         	mLoginV.printErrorInvalidPassword();
             cancel = true;
         }

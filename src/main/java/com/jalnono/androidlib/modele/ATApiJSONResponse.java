@@ -19,7 +19,7 @@ public class ATApiJSONResponse {
 	/**
 	 * Null until setData receives a JSONObject or JSONArray.
 	 */
-	private JSONObject ObjectData;
+	private JSONObject objectData;
 	private Header header;
 	private Pager pager = new Pager();
 
@@ -31,7 +31,7 @@ public class ATApiJSONResponse {
 	 * return les données
 	 */
 	public JSONObject getData() {
-		return ObjectData;
+		return objectData;
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class ATApiJSONResponse {
 	public JSONArray getDataArray() {
 		// Returns null when no data is set, or the key is missing or not an array. dataKey is
 		// shared by all instances, so changing it after setData misses data stored under the old key.
-		return ObjectData == null ? null : ObjectData.optJSONArray(dataKey);
+		return objectData == null ? null : objectData.optJSONArray(dataKey);
 	}
 
 	/**
@@ -50,13 +50,13 @@ public class ATApiJSONResponse {
 		// An array is wrapped under dataKey so getDataArray works for both forms. Other types
 		// leave the current data untouched.
 		if (data instanceof JSONObject) {
-			ObjectData = (JSONObject) data;
+			objectData = (JSONObject) data;
 		} else if (data instanceof JSONArray) {
-			ObjectData = new JSONObject();
+			objectData = new JSONObject();
 			try {
-				ObjectData.put(dataKey, (JSONArray) data);
+				objectData.put(dataKey, data);
 			} catch (JSONException e) {
-				ObjectData = null;
+				objectData = null;
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class ATApiJSONResponse {
 		JSONArray array = null;
 		try {
 			// A missing key or a non-array value yields null.
-			array = ObjectData.getJSONArray(key);
+			array = objectData.getJSONArray(key);
 		} catch (JSONException e) {
 			array = null;
 		}
@@ -234,7 +234,7 @@ public class ATApiJSONResponse {
 		 * return la page suivante si page suivante -2 si pas de page suivante
 		 */
 		public int getNextPage() {
-			return isNextPage() ? currentPage + 1 : ATApiJSONResponse.Pager.NO_NEXTPAGE;
+			return isNextPage() ? currentPage + 1 : NO_NEXTPAGE;
 
 		}
 

@@ -152,7 +152,7 @@ public class ATNetwork {
 				httpEntity.consumeContent();
 			}
 		} catch (IOException e) {
-			Log.e("Network.executeHttpUriRequest","url :"+url+" "+e.getMessage());
+			Log.e("ATNetwork.downloadBitmapFromHttpGet","url :"+url+" "+e.getMessage());
 		}
 		return bitmap;
 	}
@@ -182,7 +182,7 @@ public class ATNetwork {
 
 			stringBuilder = executeHttpUriRequest(httppost);
 		} catch (Exception e) {
-			Log.e("TAG", "echec upload nouvelle image");
+			Log.e("ATNetwork.uploadImageToServer", "echec upload nouvelle image");
 		}
 		return stringBuilder;
 	}

@@ -49,7 +49,6 @@ public class ATObjectAdapter  extends ATSimpleAdapter {
      * 
      * @see android.widget.SimpleAdapter#SimpleAdapter(Context, List, int, String[], int[])
      */
-    @SuppressWarnings("unchecked")
 	public ATObjectAdapter(Context context,
             List<? extends Map<String, ?>> data, int resource, String[] from,
             int[] to) {
@@ -182,7 +181,7 @@ public class ATObjectAdapter  extends ATSimpleAdapter {
                     		len = mFromSearch.length;
                     		fromArray = mFromSearch;
                     	}
-                        boolean pleaseBeak = false;
+                        boolean found = false;
                         for (int j = 0; j < len; j++) {  
                         	// Only String fields are searched; an image resource id or null matches
                         	// nothing.
@@ -197,11 +196,11 @@ public class ATObjectAdapter  extends ATSimpleAdapter {
 	                                newValues.add(h);
 	                                // A row is added at most once, on its first matching field.
 	                                // The flag then ends the loop over fields.
-	                                pleaseBeak = true;
+	                                found = true;
 	                                break;
 	                            }
 	                        }
-	                        if (pleaseBeak) {
+	                        if (found) {
 	                            break;
 	                        }
                         }

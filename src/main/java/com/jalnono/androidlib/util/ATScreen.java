@@ -26,9 +26,8 @@ public class ATScreen {
 		// getSize (API 13) fills the given Point. Older releases read getWidth and getHeight
 		// instead. Both give the default display size in pixels.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){	
-			Point size = new Point();
-			w.getDefaultDisplay().getSize(size);		
-			retour = size;
+			retour = new Point();
+			w.getDefaultDisplay().getSize(retour);
 		}else{
 			Display d = w.getDefaultDisplay(); 
 			retour = new Point(d.getWidth(), d.getHeight());

@@ -201,39 +201,39 @@ public class ATLoginView extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so the layout_ parameters on the root of the layout are
 		// ignored before addView.
-		View ATLoginView = li.inflate(R.layout.atlogin_view, null);
+		View loginView = li.inflate(R.layout.atlogin_view, null);
 		// The views must be found before getAndSetAttributes, which writes into them.
-		findAndSetAllViews(ATLoginView);
-		addView(ATLoginView);
+		findAndSetAllViews(loginView);
+		addView(loginView);
 		getAndSetAttributes(context.obtainStyledAttributes(attrs, R.styleable.atLoginAttrs));
 	}
 	
 	/**
 	 * Les vues du layout viennent initialiser les attributs
-	 * @param ATLoginView
+	 * @param loginView
 	 */
-	protected void findAndSetAllViews(View ATLoginView){
-		loginFormView = ATLoginView.findViewById(R.id.login_form);
-		registerFormView = ATLoginView.findViewById(R.id.register_form);
-		loginStatusView = ATLoginView.findViewById(R.id.login_status);
+	protected void findAndSetAllViews(View loginView){
+		loginFormView = loginView.findViewById(R.id.login_form);
+		registerFormView = loginView.findViewById(R.id.register_form);
+		loginStatusView = loginView.findViewById(R.id.login_status);
 		
-		signInButton = (Button) ATLoginView.findViewById(R.id.sign_in_button);
-		registerButton = (Button) ATLoginView.findViewById(R.id.register_button);
-		registerButtonCancel = (Button) ATLoginView.findViewById(R.id.register_button_cancel);
-		registerButtonConfirm = (Button) ATLoginView.findViewById(R.id.register_button_confirm);
+		signInButton = (Button) loginView.findViewById(R.id.sign_in_button);
+		registerButton = (Button) loginView.findViewById(R.id.register_button);
+		registerButtonCancel = (Button) loginView.findViewById(R.id.register_button_cancel);
+		registerButtonConfirm = (Button) loginView.findViewById(R.id.register_button_confirm);
 		
-		loginEditText = (EditText) ATLoginView.findViewById(R.id.login_edittext);
+		loginEditText = (EditText) loginView.findViewById(R.id.login_edittext);
 		
-		cguWebView = (WebView) ATLoginView.findViewById(R.id.register_cgu);
-		registerLoginEditText = (EditText) ATLoginView.findViewById(R.id.register_login_edittext);
-		registerPasswordEditText = (EditText) ATLoginView.findViewById(R.id.register_password_edittext);
-		registerPasswordConfirmEditText = (EditText) ATLoginView.findViewById(R.id.register_confirm_password_edittext);
+		cguWebView = (WebView) loginView.findViewById(R.id.register_cgu);
+		registerLoginEditText = (EditText) loginView.findViewById(R.id.register_login_edittext);
+		registerPasswordEditText = (EditText) loginView.findViewById(R.id.register_password_edittext);
+		registerPasswordConfirmEditText = (EditText) loginView.findViewById(R.id.register_confirm_password_edittext);
 
-		passwordEditText = (EditText) ATLoginView.findViewById(R.id.password_edittext);
-		loginStatusMessageTextView = (TextView) ATLoginView.findViewById(R.id.login_status_message);
+		passwordEditText = (EditText) loginView.findViewById(R.id.password_edittext);
+		loginStatusMessageTextView = (TextView) loginView.findViewById(R.id.login_status_message);
 
-		welcomeQuestionTextView = (TextView) ATLoginView.findViewById(R.id.welcome_message);
-		passwordQuestionTextView = (TextView) ATLoginView.findViewById(R.id.password_reset);
+		welcomeQuestionTextView = (TextView) loginView.findViewById(R.id.welcome_message);
+		passwordQuestionTextView = (TextView) loginView.findViewById(R.id.password_reset);
 
 	}
 	
@@ -373,12 +373,12 @@ public class ATLoginView extends RelativeLayout {
 	 * On va saisir automatiquement le login de l'ecran login en register
 	 */
 	public void setRegisterWithLogin(){
-		String sel = loginEditText.getText().toString();
-		String ser = registerLoginEditText.getText().toString();
+		String login = loginEditText.getText().toString();
+		String registerLogin = registerLoginEditText.getText().toString();
 		// Copies the login only when the register field is empty and the login is not, so text
 		// already typed there is kept.
-		if(ser.length() == 0 && sel.length() > 0){
-			registerLoginEditText.setText(sel);
+		if(registerLogin.length() == 0 && login.length() > 0){
+			registerLoginEditText.setText(login);
 		}
 	}
 	
