@@ -219,19 +219,19 @@ public class FicheActualite extends Fragment {
     /**
      * Downloads the file into the public downloads directory
      */
-    public File downloadFile(String dwnload_file_path) {
+    public File downloadFile(String fileUrl) {
 
         File file = null;
 
         try {
-            URL url1 = new URL(dwnload_file_path);
+            URL url1 = new URL(fileUrl);
             // The multi-argument URI constructor percent-encodes characters illegal in each part;
             // for example, a space in the path becomes %20.
             URI uri = new URI(url1.getProtocol(),
                     url1.getUserInfo(), url1.getHost(), url1.getPort(),
                     url1.getPath(), url1.getQuery(), url1.getRef());
             url1 = uri.toURL();
-            dwnload_file_path = url1.toString();
+            fileUrl = url1.toString();
             /**
              * Getting the downloads directory, or a folder under the
              * root directory if it is not available
@@ -248,7 +248,7 @@ public class FicheActualite extends Fragment {
                 extStorageDirectory = extStorageDirectory + "/GLAMF_pdf";
             }
 
-            URL url = new URL(dwnload_file_path);
+            URL url = new URL(fileUrl);
 
             Log.d("Download File", "Connect to: " + url.getHost() + url.getPath());
 

@@ -443,7 +443,7 @@ public class ConvocationAdapter<T> extends BaseAdapter {
     
     int totalsize;
     int downloadedSize=0;
-    public File downloadFile(String dwnload_file_path) {
+    public File downloadFile(String fileUrl) {
         File file = null;
         try {
             // The file is saved under dest_file_path, which must be set beforehand by
@@ -457,7 +457,7 @@ public class ConvocationAdapter<T> extends BaseAdapter {
                 folder.mkdir();
                 downloadDirectoryPath = downloadDirectoryPath + "/GLAMF_pdf";
             }		
-            URL url = new URL(dwnload_file_path);
+            URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(true);
