@@ -22,11 +22,11 @@ public class JsonToClassModel {
 	private static String varListsuite = "> list";
 	private static String varObj = "private ";
 	private static String varObjsuite = " obj";
-	private static String StartGetString = "(j.getString(";
+	private static String startGetString = "(j.getString(";
 	private static String endGet = "));";
-	private static String StartGet = "public void GetObj() {JSONObject j ;";
-	private static String StartGetDouble = "(j.getDouble(";
-	private static String StartGetInt = "(j.getInt(";
+	private static String startGet = "public void GetObj() {JSONObject j ;";
+	private static String startGetDouble = "(j.getDouble(";
+	private static String startGetInt = "(j.getInt(";
 
 	private static String comStartClass = "//start class ";
 	private static String comEndClass = "//end class\n ";
@@ -43,7 +43,7 @@ public class JsonToClassModel {
 		classStringKeys = new StringBuilder();
 		classStringModel = new StringBuilder();
 		classStringParser = new StringBuilder();
-		classStringParser.append(StartGet);
+		classStringParser.append(startGet);
 		recursiveGenerate(j);
 
 	}
@@ -89,18 +89,18 @@ public class JsonToClassModel {
 
 				} else if (o instanceof Integer) {
 					classStringModel.append(varInt).append(key).append(endVar);
-					classStringParser.append(StartGetInt).append(key)
+					classStringParser.append(startGetInt).append(key)
 							.append(endGet);
 
 				} else if (o instanceof Double) {
 					classStringModel.append(varDouble).append(key)
 							.append(endVar);
-					classStringParser.append(StartGetDouble).append(key)
+					classStringParser.append(startGetDouble).append(key)
 							.append(endGet);
 				} else {
 					classStringModel.append(varString).append(key)
 							.append(endVar);
-					classStringParser.append(StartGetString).append(key)
+					classStringParser.append(startGetString).append(key)
 							.append(endGet);
 
 				}
